@@ -720,11 +720,21 @@ final class Game extends Canvas implements Runnable {
                     }
                 }
             }
-            g.setColor(0xFF3333);
             for (int i = 0; i < attackers.length; i++) {
                 Attacker a = attackers[i];
-                if (a.alive) {
-                    g.fillRect((a.x >> 8) + ox, (a.y >> 8) + oy, a.width >> 8, a.height >> 8);
+                if (!a.alive) {
+                    continue;
+                }
+                g.setColor(0xFF3333);
+                g.fillRect((a.x >> 8) + ox, (a.y >> 8) + oy, a.width >> 8, a.height >> 8);
+                // One heading straight for a paddle is outlined.
+                for (int j = 0; j < 20; j++) {
+                    Unit unit = unitSurvived[j];
+                    if (unit != null && unit.isActive() && unit.checkAlignmentInterior(a.x, a.y, a.width, a.height,
+                            unit.side < 2 ? (a.velY < 0 ? 0 : 1) : (a.velX < 0 ? 2 : 3))) {
+                        g.setColor(0xFFFF00);
+                        g.drawRect((a.x >> 8) + ox - 2, (a.y >> 8) + oy - 2, (a.width >> 8) + 3, (a.height >> 8) + 3);
+                    }
                 }
             }
             for (int i = 0; i < unitCount; i++) {
