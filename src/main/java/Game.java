@@ -428,7 +428,8 @@ final class Game extends Canvas implements Runnable {
         }
         int hit = brickAt(x, y, d, d);
         if (hit >= 0) {
-            buildings[hit].charge--;
+            // A ball sent off by a raging paddle breaks a brick at once.
+            buildings[hit].charge = (t.flags & 0x100) != 0 ? 0 : buildings[hit].charge - 1;
             playSound(2);
         }
         return hit >= 0;
@@ -480,6 +481,7 @@ final class Game extends Canvas implements Runnable {
             t.velY = deflect;
         }
         t.refresh(true);
+        t.flags = unit.rageTimer > 0L ? t.flags | 0x100 : t.flags & ~0x100;
         if (unit.buildType == 11) {
             t.alerted = true;
             t.moving = false;

@@ -3,7 +3,7 @@
  */
 final class Levels {
     // Bar length in pixels by kind. Kind 3, the default, is a 40 px bar.
-    static final int[] unitSize = {20, 30, 40, 50, 60, 70};
+    static final int[] unitSize = {10, 20, 30, 40, 50, 60};
 
     /**
      * The 230 x 350 px field, one character a 10 px cell: '#' a solid cell, 'a' to 'f' the left cell
