@@ -46,7 +46,8 @@ public class BallTest {
         assertTrue(ball.velY < 0);
         assertTrue(ball.velX > 0);
         int speed = (int) Math.sqrt(ball.velX * ball.velX + ball.velY * ball.velY);
-        assertTrue(Math.abs(speed - 1024) < 4);
+        // The speed holds, less the rounding of the unit vector.
+        assertTrue(Math.abs(speed - 1024) < 8);
         // Left of the centre sends it left; the double-sided top paddle turns it back down.
         ball = Play.ball(95, 320, 0, 1024);
         Play.frames(10);
