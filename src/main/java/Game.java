@@ -341,7 +341,7 @@ final class Game extends Canvas implements Runnable {
     private static void ride(Unit unit, int dx, int dy) {
         for (int i = 0; i < unitCount; i++) {
             Target target = targets[i];
-            if (target.alerted) {
+            if (target.alerted && !target.moving) {
                 target.worldX += dx;
                 target.worldY += dy;
                 if (!isInTargetArea(target, unit)) {
@@ -357,9 +357,11 @@ final class Game extends Canvas implements Runnable {
         int fieldH = screenHeight - 45 << 8;
         for (int i = 0; i < unitCount; i++) {
             Target t = targets[i];
-            if (t.alerted) {
+            // A held ball is alerted and stopped. One that flies on drops a stale alerted.
+            if (t.alerted && !t.moving) {
                 continue;
             }
+            t.alerted = false;
             if (!t.moving) {
                 t.waitTime += frameDelta;
                 if (t.waitTime >= 500) {
