@@ -495,8 +495,10 @@ final class Game extends Canvas implements Runnable {
 
     /**
      * Each paddle aims the ball heading for it, and drops its move target when none is.
+     * hasPathPoint tells the HUD that an aim point was found this frame.
      */
     private static void aim() {
+        hasPathPoint = false;
         for (int i = 0; i < unitCount; i++) {
             targets[i].returning = false;
         }
@@ -807,7 +809,8 @@ final class Game extends Canvas implements Runnable {
         g.drawString(selectedType + " " + skillTable(selectedType + 2121 - 1), 2, 15, Graphics.TOP | Graphics.LEFT);
         long left = (ROUND_TIME + bonusTime - roundTime) / 1000;
         g.drawString(left / 60 + (left % 60 < 10 ? ":0" : ":") + left % 60, screenWidth - 2, 15, Graphics.TOP | Graphics.RIGHT);
-        g.drawString((autoMode ? "A " : "") + "C" + commandMode, 2, 29, Graphics.TOP | Graphics.LEFT);
+        g.drawString((autoMode ? "A " : "") + "C" + commandMode + (hasPathPoint ? " aim" : ""), 2, 29,
+                Graphics.TOP | Graphics.LEFT);
         if (cursor != 0) {
             g.drawString(skillTable(cursor), screenWidth - 2, 29, Graphics.TOP | Graphics.RIGHT);
         }
@@ -974,8 +977,7 @@ final class Game extends Canvas implements Runnable {
             if (b == null || !hitTest(x, y, w, h, b.x, b.y, b.size * 2560, b.depth * 2560)) {
                 continue;
             }
-            int d = acrossY ? b.y + b.depth * 1280 - unit.getMidY() : b.x + b.size * 1280 - unit.getMidX();
-            d = d < 0 ? -d : d;
+            int d = distance(unit, b.x, b.y, b.size * 2560, b.depth * 2560, acrossY);
             if (best == null || d < bestDistance) {
                 best = b;
                 bestDistance = d;
@@ -1000,14 +1002,19 @@ final class Game extends Canvas implements Runnable {
             if (!a.alive || !hitTest(x, y, w, h, a.x, a.y, a.width, a.height)) {
                 continue;
             }
-            int d = acrossY ? a.y + (a.height >> 1) - unit.getMidY() : a.x + (a.width >> 1) - unit.getMidX();
-            d = d < 0 ? -d : d;
+            int d = distance(unit, a.x, a.y, a.width, a.height, acrossY);
             if (best == null || d < bestDistance) {
                 best = a;
                 bestDistance = d;
             }
         }
         return best;
+    }
+
+    // From the unit's centre to the box's centre, along Y or along X
+    private static int distance(Unit unit, int x, int y, int w, int h, boolean alongY) {
+        int d = alongY ? y + (h >> 1) - unit.getMidY() : x + (w >> 1) - unit.getMidX();
+        return d < 0 ? -d : d;
     }
 
     static boolean canAutoTarget() {

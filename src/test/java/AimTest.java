@@ -10,11 +10,14 @@ import org.junit.Test;
 public class AimTest {
     // Holds Left until the ball has bounced off the bottom paddle; returns where the bounce sends it at the brick's height.
     private static int aimAt(Target ball, int y) {
+        boolean aimed = false;
         Play.press(Play.code(Canvas.LEFT));
         for (int i = 0; i < 60 && ball.velY > 0; i++) {
             Play.frames(1);
+            aimed |= Game.hasPathPoint;
         }
         Play.release(Play.code(Canvas.LEFT));
+        assertTrue(aimed);
         assertTrue(ball.velY < 0);
         return ball.worldX + (int) ((long) ball.velX * (y - ball.worldY) / ball.velY);
     }
@@ -34,7 +37,6 @@ public class AimTest {
         assertEquals(1, Game.commandMode);
         Target ball = Play.ball(140, 200, 0, 1024);
         int x = aimAt(ball, brick.getSafetyQuota());
-        assertTrue(Game.hasPathPoint);
         assertTrue(Math.abs(x - brick.getOffsetX() - 2560) < 2560);
     }
 
