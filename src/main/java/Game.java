@@ -83,7 +83,7 @@ final class Game extends Canvas implements Runnable {
     // Held keys by id: 1-4 the arrows, 5 fire, 7 and 8 the touch panels, 10 + n the number keys.
     private static boolean[] held = new boolean[20];
     private static int fireHeld;
-    // Touch panels by id: x, y, width, height, and their icons
+    // Touch panels by id: x, y, width, height
     private static int[][] panels = new int[10][];
     private static boolean[][] solid;
     // Helper animators registered by addShot
@@ -805,12 +805,16 @@ final class Game extends Canvas implements Runnable {
             return;
         }
         g.drawString(lastSkill, 2, 1, Graphics.TOP | Graphics.LEFT);
-        g.drawString("Lives " + skillCountA, screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(selectedType + " " + skillTable(selectedType + 2121 - 1), 2, 15, Graphics.TOP | Graphics.LEFT);
+        // CLDC has StringBuffer, not the StringBuilder that + compiles to.
+        g.drawString(new StringBuffer("Lives ").append(skillCountA).toString(), screenWidth - 2, 1,
+                Graphics.TOP | Graphics.RIGHT);
+        g.drawString(new StringBuffer().append(selectedType).append(' ').append(skillTable(selectedType + 2121 - 1))
+                .toString(), 2, 15, Graphics.TOP | Graphics.LEFT);
         long left = (ROUND_TIME + bonusTime - roundTime) / 1000;
-        g.drawString(left / 60 + (left % 60 < 10 ? ":0" : ":") + left % 60, screenWidth - 2, 15, Graphics.TOP | Graphics.RIGHT);
-        g.drawString((autoMode ? "A " : "") + "C" + commandMode + (hasPathPoint ? " aim" : ""), 2, 29,
-                Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(left / 60).append(left % 60 < 10 ? ":0" : ":").append(left % 60)
+                .toString(), screenWidth - 2, 15, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(new StringBuffer(autoMode ? "A C" : "C").append(commandMode).append(hasPathPoint ? " aim" : "")
+                .toString(), 2, 29, Graphics.TOP | Graphics.LEFT);
         if (cursor != 0) {
             g.drawString(skillTable(cursor), screenWidth - 2, 29, Graphics.TOP | Graphics.RIGHT);
         }
