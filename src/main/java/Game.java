@@ -272,7 +272,12 @@ final class Game extends Canvas implements Runnable {
             if (unit == null) {
                 continue;
             }
-            unit.steer(pressed(unit.pathB) - pressed(unit.pathA), pressed(unit.pathD) - pressed(unit.pathC));
+            // Steering, and the aim's move target with it, runs while one of the unit's directions is held.
+            int dx = pressed(unit.pathB) - pressed(unit.pathA);
+            int dy = pressed(unit.pathD) - pressed(unit.pathC);
+            if (isBlocked(unit.pathA) || isBlocked(unit.pathB) || isBlocked(unit.pathC) || isBlocked(unit.pathD)) {
+                unit.steer(dx, dy);
+            }
             int oldX = unit.worldX;
             int oldY = unit.worldY;
             unit.update();
@@ -547,12 +552,14 @@ final class Game extends Canvas implements Runnable {
             for (int j = 0; j < 20; j++) {
                 Unit unit = unitSurvived[j];
                 if (unit != null && unit.isActive() && touches(unit, a.x, a.y, a.width, a.height)) {
-                    // It shakes the paddle it touches, unless a shield is up, and turns away.
+                    // It shakes the paddle it touches, unless a shield is up, and heads back into the field.
                     if (unit.shieldTimer <= 0L) {
                         unit.shakeTimer = 12;
                     }
-                    a.velX = -a.velX;
-                    a.velY = -a.velY;
+                    int speedX = a.velX < 0 ? -a.velX : a.velX;
+                    int speedY = a.velY < 0 ? -a.velY : a.velY;
+                    a.velX = unit.getOffsetX() == 0 ? a.velX : unit.getOffsetX() < 0 ? -speedX : speedX;
+                    a.velY = unit.getOffsetY() == 0 ? a.velY : unit.getOffsetY() < 0 ? -speedY : speedY;
                 }
             }
         }

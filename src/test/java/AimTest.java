@@ -55,11 +55,16 @@ public class AimTest {
         Game.commandMode = 1;
         assertTrue(Game.canAutoTarget());
         Target ball = Play.ball(130, 230, 0, 1024);
+        // The move target steers only while a direction is held.
+        Unit bottom = Play.unit(0);
+        int home = bottom.worldX;
+        Play.frames(3);
+        assertTrue(bottom.hasMoveTarget);
+        assertEquals(home, bottom.worldX);
         int x = aimAt(ball, a.getEdgeY());
         assertTrue(Math.abs(x - a.getCenterX() - (a.width >> 1)) < 2560);
         Game.commandMode = 6;
         Play.ball(80, 250, 0, 1024);
-        Unit bottom = Play.unit(0);
         Play.frames(2);
         assertFalse(bottom.hasMoveTarget);
     }
