@@ -273,10 +273,12 @@ final class Game extends Canvas implements Runnable {
                 continue;
             }
             // Steering, and the aim's move target with it, runs while one of the unit's directions is held.
-            int dx = pressed(unit.pathB) - pressed(unit.pathA);
-            int dy = pressed(unit.pathD) - pressed(unit.pathC);
-            if (isBlocked(unit.pathA) || isBlocked(unit.pathB) || isBlocked(unit.pathC) || isBlocked(unit.pathD)) {
-                unit.steer(dx, dy);
+            int left = pressed(unit.pathA);
+            int right = pressed(unit.pathB);
+            int up = pressed(unit.pathC);
+            int down = pressed(unit.pathD);
+            if (left + right + up + down > 0) {
+                unit.steer(right - left, down - up);
             }
             int oldX = unit.worldX;
             int oldY = unit.worldY;
