@@ -695,7 +695,9 @@ final class Game extends Canvas implements Runnable {
         synchronized (Game.class) {
             for (int id = 0; id < 10; id++) {
                 int[] p = panels[id];
-                held[id] = p != null && hitTest(x, y, 1, 1, p[0], p[1], p[2], p[3]);
+                if (p != null) {
+                    held[id] = hitTest(x, y, 1, 1, p[0], p[1], p[2], p[3]);
+                }
             }
         }
     }
