@@ -1049,8 +1049,9 @@ final class Game extends Canvas implements Runnable {
         return -1;
     }
 
+    // True while Fire is held: the press, hold and release drive the running build, so cancel waits.
     static boolean isPlayerBusy() {
-        return selectedUnit != null && selectedUnit.isBusy();
+        return held[5] || held[15];
     }
 
     /**

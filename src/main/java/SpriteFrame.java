@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 final class SpriteFrame {
     /**
      * Frame sizes by resource id - 20: width in px (0 for a bar, as long as Levels.unitSize of its kind),
-     * height, px added to a bar, and flags: 1 draws the box as an outline, 2 centres it on the anchor.
+     * height, px added to a category-0 bar (below frame 68), and flags: 1 draws the box as an outline, 2 centres it on the anchor.
      */
     private static final int[][] sizes = {
             {17, 17, 0, 3}, {6, 10, 0, 0}, {2, 20, 0, 0}, {0, 10, 0, 1},
             null, null, null, null, null, null,
-            {0, 10, 0, 0}, {4, 4, 0, 0}, {0, 3, 0, 0}, {0, 3, 0, 0},
+            {0, 10, 20, 0}, {4, 4, 0, 0}, {0, 3, 0, 0}, {0, 3, 0, 0},
             {0, 14, 6, 1}, {0, 10, 0, 1}, {0, 3, 0, 0}, {0, 3, 0, 0}
     };
 
@@ -36,11 +36,11 @@ final class SpriteFrame {
     final void draw(Graphics g, int frame, int x, int y, int transform, int anchorX, int anchorY) {
         int w = this.size[0];
         // Bar frames run by kind in blocks of six from 0, and from 68 for category 1; 61-67 show the
-        // missiles of build 35, 4 px each.
+        // missiles of build 35, 4 px each. Category 0 is the selected paddle's, 20 px longer than its kind.
         if (w == 0 && frame > 60 && frame < 68) {
             w = (frame - 60) * 4;
         } else if (w == 0) {
-            w = Levels.unitSize[(frame < 68 ? frame : frame - 68) % 6] + this.size[2];
+            w = Levels.unitSize[(frame < 68 ? frame : frame - 68) % 6] + (frame < 68 ? this.size[2] : 0);
         }
         int h = this.size[1];
         x += anchorX;

@@ -39,14 +39,26 @@ public class BuildTest {
         assertEquals(-1, Game.canContinueFlag(35));
         Play.applySkill(35);
         Play.applySkill(35);
+        Play.applySkill(20);
         assertEquals(14, bottom.buildType);
         // 14 raised to level 1 fires two shots.
         Play.fire();
         assertEquals(2, Game.unitCountB);
-        Play.frames(20000 / 40 + 1);
+        // Holding 9 cancels nothing while Fire is held, and ends 14 once it is let go.
+        Play.press(Play.code(Canvas.FIRE));
+        Play.press(Canvas.KEY_NUM9);
+        Play.frames(5);
+        assertEquals(14, bottom.buildType);
+        Play.release(Play.code(Canvas.FIRE));
+        Play.frames(2);
+        assertEquals(-1, bottom.buildType);
+        Play.release(Canvas.KEY_NUM9);
+        Play.frames(1);
         assertEquals(35, bottom.buildType);
         // 35 came from the queue raised to level 1: four missiles.
         assertEquals(4, bottom.missileCount);
+        Play.frames(20000 / 40 + 1);
+        assertEquals(20, bottom.buildType);
     }
 
     @Test
