@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 final class SpriteFrame {
     /**
      * Frame sizes by resource id - 20: width in px (0 for a bar, as long as Levels.unitSize of its kind),
-     * height, px added to a category-0 bar (below frame 68), and flags: 1 draws the box as an outline, 2 centres it on the anchor.
+     * height, px added to a category-0 bar (below frame 68), and flags: 1 draws the box as an outline,
+     * 2 centres it on the anchor.
      */
     private static final int[][] sizes = {
             {17, 17, 0, 3}, {6, 10, 0, 0}, {2, 20, 0, 0}, {0, 10, 0, 1},
