@@ -1538,6 +1538,8 @@ final class Unit {
                             result = true;
                             break;
                         }
+                        result = false;
+                        break;
                     case 3:
                         if (this.side == 2 && y + height > this.minY && y < this.maxY
                                 && this.worldX - x < Game.screenWidth << 8 && this.worldX - x > 0) {
@@ -1567,6 +1569,8 @@ final class Unit {
                             result = true;
                             break;
                         }
+                        result = false;
+                        break;
                     case 3:
                         result = (this.side == 3 || this.side == 2) && y + height > this.minY && y < this.maxY
                                 && this.worldX - x < Game.screenWidth << 8 && this.worldX - x > 0;
@@ -1610,6 +1614,8 @@ final class Unit {
                             result = true;
                             break;
                         }
+                        result = false;
+                        break;
                     case 3:
                         if (this.side == 2 && y > this.minY && y + height < this.maxY
                                 && this.worldX - x < Game.screenWidth << 8 && this.worldX - x > 0) {
@@ -1639,6 +1645,8 @@ final class Unit {
                             result = true;
                             break;
                         }
+                        result = false;
+                        break;
                     case 3:
                         result = (this.side == 3 || this.side == 2) && y > this.minY && y + height < this.maxY
                                 && this.worldX - x < Game.screenWidth << 8 && this.worldX - x > 0;

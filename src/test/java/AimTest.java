@@ -84,6 +84,25 @@ public class AimTest {
     }
 
     @Test
+    public void aSidePaddleFacesOnlyWhatMovesTowardIt() throws Exception {
+        Play.newLevel();
+        // A 10 px ball or attacker between the side paddles, moving left (2) or right (3)
+        int x = 110 << 8;
+        int y = 170 << 8;
+        int w = 10 << 8;
+        for (int category = 1; category >= 0; category--) {
+            Unit left = Play.unit(3);
+            Unit right = Play.unit(2);
+            left.category = category;
+            right.category = category;
+            assertTrue(left.checkAlignment(x, y, w, w, 2));
+            assertFalse(right.checkAlignment(x, y, w, w, 2));
+            assertTrue(right.checkAlignmentInterior(x, y, w, w, 3));
+            assertFalse(right.checkAlignmentInterior(x, y, w, w, 2));
+        }
+    }
+
+    @Test
     public void moveCameraNormalisesTo256AndLeavesZeroAlone() {
         Game.moveCamera(3000, -4000);
         assertEquals(153, Game.lastCamX);
