@@ -1953,7 +1953,7 @@ final class Unit {
         // Side bars while the bar effect runs
         int barFrame = 0;
         // Bars are drawn only while the bar effect runs, and only side 0 has the bar animators.
-        if (this.shakePhase != 0) {
+        if (this.shakePhase != 0 && this.barLeftAnim != null) {
             if (!this.combatFlag) {
                 barFrame = 1;
             }

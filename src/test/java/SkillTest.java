@@ -65,6 +65,9 @@ public class SkillTest {
         Play.frames(4);
         assertTrue(ball.velX < 0);
         assertTrue(ball.worldX < bottom.shakeRight);
+        // Only the bottom paddle has bars; on another paddle the skill paints no bars.
+        Play.unit(1).applySkill(26);
+        Play.paint();
     }
 
     @Test
