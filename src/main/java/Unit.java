@@ -2756,12 +2756,12 @@ final class Unit {
             }
         }
 
-        // Types 14 and 33 simply end when the timer runs out.
+        // Types 14, 33 and 34 simply end when the timer runs out.
         if (this.buildType == 14 && this.buildTimer <= 0) {
             this.cancelBuild();
         }
 
-        if (this.buildType == 33 && this.buildTimer <= 0) {
+        if ((this.buildType == 33 || this.buildType == 34) && this.buildTimer <= 0) {
             this.cancelBuild();
         }
 

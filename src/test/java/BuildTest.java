@@ -62,6 +62,14 @@ public class BuildTest {
     }
 
     @Test
+    public void build34EndsWhenItsTimeRunsOutAndTheQueuedOneStarts() throws Exception {
+        Unit bottom = startBuild(34);
+        Play.applySkill(14);
+        Play.frames(20000 / 40 + 1);
+        assertEquals(14, bottom.buildType);
+    }
+
+    @Test
     public void gunShotsBreakTheFirstBrickAboveThePaddle() throws Exception {
         startBuild(14);
         // The paddle's centre, 115 px, is under the fourth brick of each row.
