@@ -22,9 +22,9 @@ final class Game extends Canvas implements Runnable {
     static int viewHeight;
     static int cameraX = 0;
     static int cameraY = 0;
-    // Results of moveCamera and isClearLine
-    static int lastCamX;
-    static int lastCamY;
+    // Results of normalize and crosses
+    static int resultX;
+    static int resultY;
     static long timeNow;
     static int frameDelta = 40;
     // 1 in play, 8 once the round is over
@@ -341,7 +341,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     private static int pressed(int[] path) {
-        return isBlocked(path) ? 1 : 0;
+        return isAnyHeld(path) ? 1 : 0;
     }
 
     // Held balls in front of the unit move with it.
@@ -853,7 +853,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // True when any key of the list is held
-    static boolean isBlocked(int[] ids) {
+    static boolean isAnyHeld(int[] ids) {
         for (int i = 0; i < ids.length; i++) {
             if (held[ids[i]]) {
                 return true;
@@ -875,22 +875,23 @@ final class Game extends Canvas implements Runnable {
         return v * frameDelta / 40;
     }
 
-    static int dot(int a, int b) {
+    // The fixed-point product
+    static int mul(int a, int b) {
         return a * b >> 8;
     }
 
-    // Normalises (dx, dy) to length 256 into lastCamX/lastCamY.
-    static void moveCamera(int dx, int dy) {
+    // Normalises (dx, dy) to length 256 into resultX/resultY.
+    static void normalize(int dx, int dy) {
         double length = Math.sqrt((double) dx * dx + (double) dy * dy);
-        lastCamX = length == 0 ? 0 : (int) (dx * 256 / length);
-        lastCamY = length == 0 ? 0 : (int) (dy * 256 / length);
+        resultX = length == 0 ? 0 : (int) (dx * 256 / length);
+        resultY = length == 0 ? 0 : (int) (dy * 256 / length);
     }
 
     /**
-     * True when segment a-b crosses segment c-d, leaving the crossing point in lastCamX/lastCamY.
+     * True when segment a-b crosses segment c-d, leaving the crossing point in resultX/resultY.
      * With line, c-d is an infinite line and a-b runs on past b.
      */
-    static boolean isClearLine(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy, boolean line) {
+    static boolean crosses(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy, boolean line) {
         long rx = bx - ax;
         long ry = by - ay;
         long sx = dx - cx;
@@ -911,8 +912,8 @@ final class Game extends Canvas implements Runnable {
         if (t < 0 || !line && (t > den || u < 0 || u > den)) {
             return false;
         }
-        lastCamX = (int) (ax + rx * t / den);
-        lastCamY = (int) (ay + ry * t / den);
+        resultX = (int) (ax + rx * t / den);
+        resultY = (int) (ay + ry * t / den);
         return true;
     }
 

@@ -50,9 +50,9 @@ final class Target {
      * Scales the velocity to speed, keeping its direction. With restart the ball also flies again.
      */
     final void refresh(boolean restart) {
-        Game.moveCamera(this.velX, this.velY);
-        this.velX = Game.lastCamX * this.speed >> 8;
-        this.velY = Game.lastCamY * this.speed >> 8;
+        Game.normalize(this.velX, this.velY);
+        this.velX = Game.resultX * this.speed >> 8;
+        this.velY = Game.resultY * this.speed >> 8;
         if (restart) {
             this.moving = true;
             this.waitTime = 0;

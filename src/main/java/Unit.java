@@ -1392,12 +1392,12 @@ final class Unit {
                 break;
         }
 
-        // hitX/hitY must be copied right away, because Game.moveCamera in the loop overwrites
-        // lastCamX/lastCamY.
-        if (Game.isClearLine(target.worldX, target.worldY, target.worldX + target.velX, target.worldY + target.velY,
+        // hitX/hitY must be copied right away, because Game.normalize in the loop overwrites
+        // resultX/resultY.
+        if (Game.crosses(target.worldX, target.worldY, target.worldX + target.velX, target.worldY + target.velY,
                 x1, y1, x2, y2, true)) {
-            int hitX = Game.lastCamX;
-            int hitY = Game.lastCamY;
+            int hitX = Game.resultX;
+            int hitY = Game.resultY;
             int best = -1;
             int bestOffset = 0;
             int halfCell;
@@ -1415,16 +1415,16 @@ final class Unit {
                     dx = deflect * 5 / 4;
                 }
                 if (dx != 0 || dy != 0) {
-                    Game.moveCamera(dx, dy);
-                    int newX = Game.lastCamX;
-                    int newY = Game.lastCamY;
+                    Game.normalize(dx, dy);
+                    int newX = Game.resultX;
+                    int newY = Game.resultY;
                     int score;
                     // The score is the absolute dot product, so a deflection pointing straight
                     // away from the point ranks as high as one pointing toward it.
-                    if (Game.dot(newX, pointX - hitX) + Game.dot(newY, pointY - hitY) < 0) {
-                        score = -(Game.dot(newX, pointX - hitX) + Game.dot(newY, pointY - hitY));
+                    if (Game.mul(newX, pointX - hitX) + Game.mul(newY, pointY - hitY) < 0) {
+                        score = -(Game.mul(newX, pointX - hitX) + Game.mul(newY, pointY - hitY));
                     } else {
-                        score = Game.dot(newX, pointX - hitX) + Game.dot(newY, pointY - hitY);
+                        score = Game.mul(newX, pointX - hitX) + Game.mul(newY, pointY - hitY);
                     }
                     if (score > best) {
                         best = score;
@@ -2705,16 +2705,16 @@ final class Unit {
         switch (this.side) {
             case 0:
             case 1:
-                // Lane speed is zeroed unless Game.isBlocked is true for pathA or pathB. Sides 2
+                // Lane speed is zeroed unless Game.isAnyHeld is true for pathA or pathB. Sides 2
                 // and 3 also check pathC and pathD.
-                if (!Game.isBlocked(this.pathA) && !Game.isBlocked(this.pathB)) {
+                if (!Game.isAnyHeld(this.pathA) && !Game.isAnyHeld(this.pathB)) {
                     this.velX = 0;
                 }
                 break;
             case 2:
             case 3:
-                if (!Game.isBlocked(this.pathC) && !Game.isBlocked(this.pathD)
-                        && !Game.isBlocked(this.pathA) && !Game.isBlocked(this.pathB)) {
+                if (!Game.isAnyHeld(this.pathC) && !Game.isAnyHeld(this.pathD)
+                        && !Game.isAnyHeld(this.pathA) && !Game.isAnyHeld(this.pathB)) {
                     this.velY = 0;
                 }
                 break;

@@ -71,16 +71,16 @@ public class AimTest {
 
     @Test
     public void isClearLineCrossesSegmentsAndWithLineRunsOnPastTheFirst() {
-        assertTrue(Game.isClearLine(0, 0, 2560, 2560, 0, 2560, 2560, 0, false));
-        assertEquals(1280, Game.lastCamX);
-        assertEquals(1280, Game.lastCamY);
+        assertTrue(Game.crosses(0, 0, 2560, 2560, 0, 2560, 2560, 0, false));
+        assertEquals(1280, Game.resultX);
+        assertEquals(1280, Game.resultY);
         // Short of the crossing, parallel, and behind the start
-        assertFalse(Game.isClearLine(0, 0, 512, 512, 0, 2560, 2560, 0, false));
-        assertFalse(Game.isClearLine(0, 0, 2560, 0, 0, 256, 2560, 256, true));
-        assertFalse(Game.isClearLine(0, 0, -256, -256, 0, 2560, 256, 2560, true));
-        assertTrue(Game.isClearLine(0, 0, 256, 512, 0, 5120, 256, 5120, true));
-        assertEquals(2560, Game.lastCamX);
-        assertEquals(5120, Game.lastCamY);
+        assertFalse(Game.crosses(0, 0, 512, 512, 0, 2560, 2560, 0, false));
+        assertFalse(Game.crosses(0, 0, 2560, 0, 0, 256, 2560, 256, true));
+        assertFalse(Game.crosses(0, 0, -256, -256, 0, 2560, 256, 2560, true));
+        assertTrue(Game.crosses(0, 0, 256, 512, 0, 5120, 256, 5120, true));
+        assertEquals(2560, Game.resultX);
+        assertEquals(5120, Game.resultY);
     }
 
     @Test
@@ -104,12 +104,12 @@ public class AimTest {
 
     @Test
     public void moveCameraNormalisesTo256AndLeavesZeroAlone() {
-        Game.moveCamera(3000, -4000);
-        assertEquals(153, Game.lastCamX);
-        assertEquals(-204, Game.lastCamY);
-        Game.moveCamera(0, 0);
-        assertEquals(0, Game.lastCamX);
-        assertEquals(0, Game.lastCamY);
+        Game.normalize(3000, -4000);
+        assertEquals(153, Game.resultX);
+        assertEquals(-204, Game.resultY);
+        Game.normalize(0, 0);
+        assertEquals(0, Game.resultX);
+        assertEquals(0, Game.resultY);
     }
 
     @Test
