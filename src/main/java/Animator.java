@@ -143,10 +143,10 @@ final class Animator {
         this.active = true;
     }
 
-    // A shot starts flying and counts in Game.unitCountB until it leaves.
+    // A shot starts flying and counts in Game.shotsFlying until it leaves.
     final void launch() {
         this.active = true;
-        Game.unitCountB++;
+        Game.shotsFlying++;
     }
 
     // Pushes it strength away from the unit's centre on each axis

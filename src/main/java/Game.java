@@ -46,8 +46,8 @@ final class Game extends Canvas implements Runnable {
     static short[][][] uiData;
     static int maxBuildTime;
     // Build queue capacity, set by Unit.loadUnitData
-    static int argBase;
-    static int[] argBufC = new int[17];
+    static int queueCapacity;
+    static int[] args = new int[17];
     static int activeSlot = 0;
     // One row a player; [3] is its colour
     static int[][] unitData = {{0, 0, 0, 0x33CCFF}};
@@ -55,22 +55,22 @@ final class Game extends Canvas implements Runnable {
     static byte buildSound;
     static String lastSkill = "";
     // Lives, their cap, and ball speed steps
-    static int skillCountA;
-    static int skillMaxA = 5;
-    static int skillCountB;
-    static Unit[] unitSurvived = new Unit[20];
+    static int lives;
+    static int maxLives = 5;
+    static int speedSteps;
+    static Unit[] units = new Unit[20];
     static Unit currentUnit;
     static Unit selectedUnit;
     static Unit hoverUnit;
-    // Balls; the first unitCount are in use.
+    // Balls; the first targetCount are in use.
     static Target[] targets = new Target[20];
-    static int unitCount;
+    static int targetCount;
     static Building[] buildings = new Building[0];
     static Attacker[] attackers = new Attacker[0];
     static Animator[] shots = new Animator[50];
     static Animator[] effects = new Animator[50];
     // Shots in flight
-    static int unitCountB;
+    static int shotsFlying;
     static SpriteFrame[] sprites = new SpriteFrame[100];
     // Placeholder palettes, one colour a variant
     static int[] spriteSheetA = {0xFFAA00, 0xFFFFFF, 0x3399FF};
@@ -138,7 +138,7 @@ final class Game extends Canvas implements Runnable {
         loadSprite(80, 23, spriteSheetC, true);
         Unit.loadSprites();
         timeNow = System.currentTimeMillis();
-        skillCountA = 3;
+        lives = 3;
         startLevel();
         running = true;
     }
@@ -173,8 +173,8 @@ final class Game extends Canvas implements Runnable {
         gameState = 1;
         roundTime = 0;
         bonusTime = 0;
-        unitCount = 0;
-        unitCountB = 0;
+        targetCount = 0;
+        shotsFlying = 0;
         stopUntil = 0;
         helpers.removeAllElements();
         for (int i = 0; i < 50; i++) {
@@ -203,7 +203,7 @@ final class Game extends Canvas implements Runnable {
         enemies.copyInto(attackers);
 
         for (int i = 0; i < 20; i++) {
-            unitSurvived[i] = null;
+            units[i] = null;
         }
         for (int i = 0; i < Levels.paddles.length; i++) {
             int[] p = Levels.paddles[i];
@@ -221,12 +221,12 @@ final class Game extends Canvas implements Runnable {
             unit.restorePosition();
             unit.releaseQueued();
             unit.selectable = true;
-            unitSurvived[i] = unit;
+            units[i] = unit;
         }
         selectedUnit = currentUnit = Unit.findNearest();
         selectedUnit.markSelected(true);
         for (int i = 0; i < Levels.paddles.length; i++) {
-            unitSurvived[i].startRetreat();
+            units[i].startRetreat();
         }
         focusUnit(currentUnit, 1);
     }
@@ -268,7 +268,7 @@ final class Game extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i < 20; i++) {
-            Unit unit = unitSurvived[i];
+            Unit unit = units[i];
             if (unit == null) {
                 continue;
             }
@@ -313,10 +313,10 @@ final class Game extends Canvas implements Runnable {
             if (left == 0) {
                 // Round over: the balls go and the paddles slide out.
                 gameState = 8;
-                unitCount = 0;
+                targetCount = 0;
                 for (int i = 0; i < 20; i++) {
-                    if (unitSurvived[i] != null && unitSurvived[i].isActive()) {
-                        unitSurvived[i].startIdle();
+                    if (units[i] != null && units[i].isActive()) {
+                        units[i].startIdle();
                     }
                 }
             } else if (ROUND_TIME + bonusTime - roundTime <= 0) {
@@ -325,7 +325,7 @@ final class Game extends Canvas implements Runnable {
         } else {
             boolean out = true;
             for (int i = 0; i < 20; i++) {
-                if (unitSurvived[i] != null && unitSurvived[i].isActive()) {
+                if (units[i] != null && units[i].isActive()) {
                     out = false;
                 }
             }
@@ -335,7 +335,7 @@ final class Game extends Canvas implements Runnable {
         }
         if (restart) {
             restart = false;
-            skillCountA = 3;
+            lives = 3;
             startLevel();
         }
     }
@@ -346,7 +346,7 @@ final class Game extends Canvas implements Runnable {
 
     // Held balls in front of the unit move with it.
     private static void ride(Unit unit, int dx, int dy) {
-        for (int i = 0; i < unitCount; i++) {
+        for (int i = 0; i < targetCount; i++) {
             Target target = targets[i];
             if (target.alerted && !target.moving) {
                 target.worldX += dx;
@@ -362,7 +362,7 @@ final class Game extends Canvas implements Runnable {
     private static void moveBalls() {
         int fieldW = screenWidth - 10 << 8;
         int fieldH = screenHeight - 45 << 8;
-        for (int i = 0; i < unitCount; i++) {
+        for (int i = 0; i < targetCount; i++) {
             Target t = targets[i];
             // A held ball is alerted and stopped. One that flies on drops a stale alerted.
             if (t.alerted && !t.moving) {
@@ -394,7 +394,7 @@ final class Game extends Canvas implements Runnable {
                 t.velY = -t.velY;
             }
             for (int j = 0; j < 20; j++) {
-                Unit unit = unitSurvived[j];
+                Unit unit = units[j];
                 if (unit != null && unit.isActive()) {
                     bounceOffUnit(t, unit, oldX, oldY);
                 }
@@ -410,14 +410,14 @@ final class Game extends Canvas implements Runnable {
             if (t.worldX < 0 || t.worldY < 0 || t.worldX > fieldW || t.worldY > fieldH) {
                 int side = t.worldY > fieldH ? 0 : t.worldY < 0 ? 1 : t.worldX > fieldW ? 2 : 3;
                 t.spawnState = -1;
-                targets[i] = targets[--unitCount];
-                targets[unitCount] = t;
+                targets[i] = targets[--targetCount];
+                targets[targetCount] = t;
                 i--;
-                if (unitCount == 0) {
+                if (targetCount == 0) {
                     Unit unit = currentUnit;
                     for (int j = 0; j < 20; j++) {
-                        if (unitSurvived[j] != null && unitSurvived[j].side == side && unitSurvived[j].isActive()) {
-                            unit = unitSurvived[j];
+                        if (units[j] != null && units[j].side == side && units[j].isActive()) {
+                            unit = units[j];
                         }
                     }
                     unit.addShadow();
@@ -506,16 +506,16 @@ final class Game extends Canvas implements Runnable {
      */
     private static void aim() {
         hasPathPoint = false;
-        for (int i = 0; i < unitCount; i++) {
+        for (int i = 0; i < targetCount; i++) {
             targets[i].returning = false;
         }
         for (int j = 0; j < 20; j++) {
-            Unit unit = unitSurvived[j];
+            Unit unit = units[j];
             if (unit == null || !unit.isActive()) {
                 continue;
             }
             Target heading = null;
-            for (int i = 0; i < unitCount; i++) {
+            for (int i = 0; i < targetCount; i++) {
                 Target t = targets[i];
                 unit.checkTarget(t);
                 int direction = unit.side < 2 ? (t.velY < 0 ? 0 : 1) : (t.velX < 0 ? 2 : 3);
@@ -552,7 +552,7 @@ final class Game extends Canvas implements Runnable {
                 }
             }
             for (int j = 0; j < 20; j++) {
-                Unit unit = unitSurvived[j];
+                Unit unit = units[j];
                 if (unit != null && unit.isActive() && touches(unit, a.x, a.y, a.width, a.height)) {
                     // It shakes the paddle it touches, unless a shield is up, and heads back into the field.
                     if (unit.shieldTimer <= 0L) {
@@ -586,7 +586,7 @@ final class Game extends Canvas implements Runnable {
             if (hit >= 0 || !isRectVisible(x - (w >> 1), y - (h >> 1), w, h)) {
                 s.owner = 0;
                 s.active = false;
-                unitCountB--;
+                shotsFlying--;
             }
         }
     }
@@ -611,7 +611,7 @@ final class Game extends Canvas implements Runnable {
                     fireHeld = 0;
                     // Fire launches a served ball, then drives the selected unit's build.
                     for (int i = 0; i < 20; i++) {
-                        Unit unit = unitSurvived[i];
+                        Unit unit = units[i];
                         if (unit != null && unit.ready) {
                             unit.alertNearby();
                             unit.clearAlert();
@@ -746,7 +746,7 @@ final class Game extends Canvas implements Runnable {
                 g.fillRect((a.x >> 8) + ox, (a.y >> 8) + oy, a.width >> 8, a.height >> 8);
                 // One heading straight for a paddle is outlined.
                 for (int j = 0; j < 20; j++) {
-                    Unit unit = unitSurvived[j];
+                    Unit unit = units[j];
                     if (unit != null && unit.isActive() && unit.checkAlignmentInterior(a.x, a.y, a.width, a.height,
                             unit.side < 2 ? (a.velY < 0 ? 0 : 1) : (a.velX < 0 ? 2 : 3))) {
                         g.setColor(0xFFFF00);
@@ -754,7 +754,7 @@ final class Game extends Canvas implements Runnable {
                     }
                 }
             }
-            for (int i = 0; i < unitCount; i++) {
+            for (int i = 0; i < targetCount; i++) {
                 Target t = targets[i];
                 int r = t.size >> 8;
                 g.setColor(0xFFFFFF);
@@ -780,7 +780,7 @@ final class Game extends Canvas implements Runnable {
                 }
             }
             for (int i = 0; i < 20; i++) {
-                Unit unit = unitSurvived[i];
+                Unit unit = units[i];
                 if (unit == null || !unit.limit()) {
                     continue;
                 }
@@ -817,7 +817,7 @@ final class Game extends Canvas implements Runnable {
         }
         g.drawString(lastSkill, 2, 1, Graphics.TOP | Graphics.LEFT);
         // CLDC has StringBuffer, not the StringBuilder that + compiles to.
-        g.drawString(new StringBuffer("Lives ").append(skillCountA).toString(), screenWidth - 2, 1,
+        g.drawString(new StringBuffer("Lives ").append(lives).toString(), screenWidth - 2, 1,
                 Graphics.TOP | Graphics.RIGHT);
         g.drawString(new StringBuffer().append(selectedType).append(' ').append(skillTable(selectedType + 2121 - 1))
                 .toString(), 2, 15, Graphics.TOP | Graphics.LEFT);
@@ -1043,7 +1043,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // The type while it is a build running on the selected unit, else -1
-    static int canContinueFlag(int type) {
+    static int runningBuild(int type) {
         if (selectedUnit != null && selectedUnit.buildType == type && selectedUnit.isBuilding()) {
             return type;
         }
@@ -1077,18 +1077,18 @@ final class Game extends Canvas implements Runnable {
 
     // Releases every held ball from the paddle that holds it.
     static void clearSelection() {
-        for (int i = 0; i < unitCount; i++) {
+        for (int i = 0; i < targetCount; i++) {
             Target t = targets[i];
             for (int j = 0; j < 20 && t.alerted; j++) {
-                if (unitSurvived[j] != null && isInTargetArea(t, unitSurvived[j])) {
-                    alertTarget(t, unitSurvived[j]);
+                if (units[j] != null && isInTargetArea(t, units[j])) {
+                    alertTarget(t, units[j]);
                 }
             }
             t.alerted = false;
         }
         for (int j = 0; j < 20; j++) {
-            if (unitSurvived[j] != null) {
-                unitSurvived[j].ready = false;
+            if (units[j] != null) {
+                units[j].ready = false;
             }
         }
     }
@@ -1098,8 +1098,8 @@ final class Game extends Canvas implements Runnable {
         hoverUnit = null;
         hasPathPoint = false;
         for (int j = 0; j < 20; j++) {
-            if (unitSurvived[j] != null) {
-                unitSurvived[j].clearTarget();
+            if (units[j] != null) {
+                units[j].clearTarget();
             }
         }
     }
@@ -1110,8 +1110,8 @@ final class Game extends Canvas implements Runnable {
      */
     static void focusUnit(Unit unit, int balls) {
         for (int j = 0; j < 20 && unit.canReach(); j++) {
-            if (unitSurvived[j] != null && unitSurvived[j].isActive() && !unitSurvived[j].canReach()) {
-                unit = unitSurvived[j];
+            if (units[j] != null && units[j].isActive() && !units[j].canReach()) {
+                unit = units[j];
             }
         }
         for (int i = 0; i < balls; i++) {
@@ -1122,17 +1122,17 @@ final class Game extends Canvas implements Runnable {
     }
 
     private static Target newBall(Unit unit, int spawnState) {
-        if (unitCount == targets.length) {
+        if (targetCount == targets.length) {
             return null;
         }
-        Target t = targets[unitCount++];
+        Target t = targets[targetCount++];
         t.spawnState = spawnState;
         t.flags = 0;
         t.alerted = false;
         t.moving = false;
         t.returning = false;
         t.waitTime = 0;
-        t.speed = 1024 + skillCountB * 256;
+        t.speed = 1024 + speedSteps * 256;
         t.velX = unit.getOffsetX();
         t.velY = unit.getOffsetY();
         t.refresh(false);
@@ -1143,11 +1143,11 @@ final class Game extends Canvas implements Runnable {
 
     // A ball is lost and none is left: a life goes and the ball is served again, or the round starts over.
     static void onUnitStopped() {
-        if (skillCountA <= 0) {
+        if (lives <= 0) {
             restart = true;
             return;
         }
-        skillCountA--;
+        lives--;
         focusUnit(currentUnit, 1);
     }
 
@@ -1181,8 +1181,8 @@ final class Game extends Canvas implements Runnable {
     static void spawnTarget(int slot, int entry) {
         int owner = ((Animator) helpers.elementAt(slot)).owner;
         for (int j = 0; j < 20; j++) {
-            if (unitSurvived[j] != null && unitSurvived[j].owner == owner) {
-                newBall(unitSurvived[j], 1);
+            if (units[j] != null && units[j].owner == owner) {
+                newBall(units[j], 1);
                 return;
             }
         }
@@ -1202,7 +1202,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // The selected bar's corner at (x, y) hits a brick there: breaks it with flag, else one hit.
-    static void selectTest(int x, int y, boolean flag) {
+    static void hitBrickAt(int x, int y, boolean flag) {
         int hit = brickAt(x, y, 1, 1);
         if (hit >= 0) {
             buildings[hit].charge = flag ? 0 : buildings[hit].charge - 1;
@@ -1210,7 +1210,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // An attacker that the w x h probe at (x, y) touches is destroyed.
-    static void selectTest2(int x, int y, int w, int h) {
+    static void hitAttackersAt(int x, int y, int w, int h) {
         for (int i = 0; i < attackers.length; i++) {
             Attacker a = attackers[i];
             if (a.alive && hitTest(x, y, w, h, a.x, a.y, a.width, a.height)) {

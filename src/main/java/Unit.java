@@ -186,8 +186,8 @@ final class Unit {
     int shieldLevel = 0;
 
     /**
-     * Game.argBase must already be set by loadUnitData, because initHealth sizes the build queue
-     * from it. The constructor also overwrites Game.argBufC[0..2].
+     * Game.queueCapacity must already be set by loadUnitData, because initHealth sizes the build queue
+     * from it. The constructor also overwrites Game.args[0..2].
      */
     Unit(int category, int side, int owner) {
         this.loadPaths(false, true);
@@ -244,18 +244,18 @@ final class Unit {
         this.markedHidden = false;
         this.shakeTimer = 0;
         this.lastTarget = -1;
-        // Game.argBufC is a shared scratch buffer. All seven animators below read these three
+        // Game.args is a shared scratch buffer. All seven animators below read these three
         // values, so they must be written first and must not change between the constructions.
-        Game.argBufC[0] = -1;
-        Game.argBufC[1] = 0;
-        Game.argBufC[2] = 1;
-        this.trapAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 98);
-        this.spinAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 99);
-        this.selectAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 72);
-        this.bladeAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 74);
-        this.toolAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 75);
-        this.boostAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 77);
-        this.stateAnim = new Animator((byte) 1, 0, 0, Game.argBufC, 62);
+        Game.args[0] = -1;
+        Game.args[1] = 0;
+        Game.args[2] = 1;
+        this.trapAnim = new Animator((byte) 1, 0, 0, Game.args, 98);
+        this.spinAnim = new Animator((byte) 1, 0, 0, Game.args, 99);
+        this.selectAnim = new Animator((byte) 1, 0, 0, Game.args, 72);
+        this.bladeAnim = new Animator((byte) 1, 0, 0, Game.args, 74);
+        this.toolAnim = new Animator((byte) 1, 0, 0, Game.args, 75);
+        this.boostAnim = new Animator((byte) 1, 0, 0, Game.args, 77);
+        this.stateAnim = new Animator((byte) 1, 0, 0, Game.args, 62);
         this.toolAnim.setAnimation(6);
         this.boostAnim.setAnimation(1);
 
@@ -290,7 +290,7 @@ final class Unit {
         this.buffLevel = 0;
         this.buffTimer = 0;
 
-        // Must run after the animators exist and after Game.argBase is set. Its clearBuild call
+        // Must run after the animators exist and after Game.queueCapacity is set. Its clearBuild call
         // tolerates the still-null shot animators.
         this.initHealth();
     }
@@ -1156,8 +1156,8 @@ final class Unit {
      */
     static Unit findUnitAt(int x, int y, int width, int height) {
         for (int i1 = 0; i1 < 20; i1++) {
-            if (Game.unitSurvived[i1] != null) {
-                Unit unit = Game.unitSurvived[i1];
+            if (Game.units[i1] != null) {
+                Unit unit = Game.units[i1];
                 if (unit.state != -1 && unit.selectable) {
                     int left = unit.worldX;
                     switch (unit.side) {
@@ -1242,9 +1242,9 @@ final class Unit {
         int x2 = 0;
         int y1 = 0;
         int y2 = 0;
-        // Same array as Game.argBufC, which is read back below as the aim point. Calls made in
+        // Same array as Game.args, which is read back below as the aim point. Calls made in
         // between must leave [0] and [1] holding it.
-        int[] outArgs = Game.argBufC;
+        int[] outArgs = Game.args;
         outArgs[0] = -1;
         outArgs[1] = -1;
         boolean done;
@@ -1302,7 +1302,7 @@ final class Unit {
             }
         } else if (!Game.autoMode && (Game.commandMode < 6 && Game.canAutoTarget())) {
             done = this.findPathPoint(outArgs);
-        } else if (Game.commandMode < 6 && Game.canContinueFlag(Game.selectedType) != -1) {
+        } else if (Game.commandMode < 6 && Game.runningBuild(Game.selectedType) != -1) {
             done = false;
             int cellPosX = outArgs[0];
             int cellPosY = outArgs[1];
@@ -1349,8 +1349,8 @@ final class Unit {
             return;
         }
 
-        int pointX = Game.argBufC[0];
-        int pointY = Game.argBufC[1];
+        int pointX = Game.args[0];
+        int pointY = Game.args[1];
         int pushX = 0;
         int pushY = 0;
         // The crossing line sits 1536 (6 px) from worldY/worldX toward the unit's front. push is
@@ -2154,11 +2154,11 @@ final class Unit {
 
     /**
      * Launches one shot from the first free slot of Game.shots; category 1 also launches one
-     * backward. Does nothing once Game.unitCountB reaches 20. If no slot has owner 0, no shot is
+     * backward. Does nothing once Game.shotsFlying reaches 20. If no slot has owner 0, no shot is
      * fired and nothing reports it.
      */
     private void spawnProjectile(int type, int level, int distance) {
-        if (Game.unitCountB >= 20) {
+        if (Game.shotsFlying >= 20) {
             return;
         }
         switch (type) {
@@ -2208,20 +2208,20 @@ final class Unit {
                 i6++;
                 continue;
             }
-            // init reads these Game.argBufC entries, so they must be written before the call and
+            // init reads these Game.args entries, so they must be written before the call and
             // not reused until then.
-            Game.argBufC[0] = type;
-            Game.argBufC[10] = level;
-            Game.argBufC[12] = getOffsetX() * 10;
-            Game.argBufC[13] = getOffsetY() * 10;
-            Game.argBufC[14] = this.side;
-            Game.argBufC[16] = this.kind;
-            Game.argBufC[9] = this.owner;
+            Game.args[0] = type;
+            Game.args[10] = level;
+            Game.args[12] = getOffsetX() * 10;
+            Game.args[13] = getOffsetY() * 10;
+            Game.args[14] = this.side;
+            Game.args[16] = this.kind;
+            Game.args[9] = this.owner;
             // distance is in pixels along the facing. Example: 50 places the spawn 50 * 256 =
             // 12800 (50 px) ahead.
             int dx = getOffsetX() * distance;
             int dy = getOffsetY() * distance;
-            Game.shots[i6].init((byte) 4, x + dx, y + dy, Game.argBufC, -1);
+            Game.shots[i6].init((byte) 4, x + dx, y + dy, Game.args, -1);
             // Type 2 shots are sized to the full bar length.
             if (type == 2) {
                 Game.shots[i6].pathA[3] = this.getFixedX();
@@ -2237,32 +2237,32 @@ final class Unit {
         if (this.category == 1) {
             for (int i7 = 0; i7 < 50; i7++) {
                 if (Game.shots[i7].owner == 0) {
-                    Game.argBufC[0] = type;
-                    Game.argBufC[10] = level;
-                    Game.argBufC[12] = -getOffsetX() * 10;
-                    Game.argBufC[13] = -getOffsetY() * 10;
+                    Game.args[0] = type;
+                    Game.args[10] = level;
+                    Game.args[12] = -getOffsetX() * 10;
+                    Game.args[13] = -getOffsetY() * 10;
                     // The backward shot takes the opposite side's number (0 and 1 swap, 2 and 3
                     // swap) to match its reversed velocity.
                     switch (this.side) {
                         case 0:
-                            Game.argBufC[14] = 1;
+                            Game.args[14] = 1;
                             break;
                         case 1:
-                            Game.argBufC[14] = 0;
+                            Game.args[14] = 0;
                             break;
                         case 2:
-                            Game.argBufC[14] = 3;
+                            Game.args[14] = 3;
                             break;
                         case 3:
-                            Game.argBufC[14] = 2;
+                            Game.args[14] = 2;
                             break;
                         default:
                             break;
                     }
-                    Game.argBufC[9] = this.owner;
+                    Game.args[9] = this.owner;
                     int dx = -getOffsetX() * distance;
                     int dy = -getOffsetY() * distance;
-                    Game.shots[i7].init((byte) 4, x + dx, y + dy, Game.argBufC, -1);
+                    Game.shots[i7].init((byte) 4, x + dx, y + dy, Game.args, -1);
                     if (type == 2) {
                         Game.shots[i7].pathA[3] = this.getFixedX();
                         Game.shots[i7].pathA[4] = 1280;
@@ -2330,7 +2330,7 @@ final class Unit {
         if (this.buildType == 35) {
             // Fires one burst per live target without flag 0x200 until the missiles run out.
             // Nothing fires while time is stopped.
-            for (int i1 = 0; i1 < Game.unitCount; i1++) {
+            for (int i1 = 0; i1 < Game.targetCount; i1++) {
                 if (this.missileCount > 0 && Game.targets[i1].isAlive()
                         && (Game.targets[i1].flags & 0x200) == 0 && !Game.isTimeStopped()) {
                     Target target = Game.targets[i1];
@@ -3044,7 +3044,7 @@ final class Unit {
             }
         }
 
-        // Checks all four corners of the box with both selectTest and selectTest2, except while
+        // Checks all four corners of the box with both hitBrickAt and hitAttackersAt, except while
         // sliding.
         if (this.selected) {
             if (this.state != 5 && this.state != 6) {
@@ -3072,7 +3072,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest(leftX, topY, false);
+                Game.hitBrickAt(leftX, topY, false);
 
                 leftX = this.worldX;
                 switch (this.side) {
@@ -3086,7 +3086,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest(leftX, this.getEdgeY(), false);
+                Game.hitBrickAt(leftX, this.getEdgeY(), false);
 
                 int rightX = this.worldX;
                 switch (this.side) {
@@ -3112,7 +3112,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest(rightX, topY, false);
+                Game.hitBrickAt(rightX, topY, false);
 
                 rightX = this.worldX;
                 switch (this.side) {
@@ -3126,7 +3126,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest(rightX, this.getEdgeY(), false);
+                Game.hitBrickAt(rightX, this.getEdgeY(), false);
 
                 leftX = this.worldX;
                 switch (this.side) {
@@ -3152,7 +3152,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest2(leftX, topY, 0, 1);
+                Game.hitAttackersAt(leftX, topY, 0, 1);
 
                 leftX = this.worldX;
                 switch (this.side) {
@@ -3166,7 +3166,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest2(leftX, this.getEdgeY(), 0, 1);
+                Game.hitAttackersAt(leftX, this.getEdgeY(), 0, 1);
 
                 rightX = this.worldX;
                 switch (this.side) {
@@ -3192,7 +3192,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest2(rightX, topY, 0, 1);
+                Game.hitAttackersAt(rightX, topY, 0, 1);
 
                 rightX = this.worldX;
                 switch (this.side) {
@@ -3206,7 +3206,7 @@ final class Unit {
                     default:
                         break;
                 }
-                Game.selectTest2(rightX, this.getEdgeY(), 0, 1);
+                Game.hitAttackersAt(rightX, this.getEdgeY(), 0, 1);
             }
             if (this.selectAnim.type != this.kind) {
                 this.selectAnim.changeAnimation(this.kind);
@@ -3618,27 +3618,27 @@ final class Unit {
 
         switch (skillType) {
             case 1:
-                if (Game.skillCountA < Game.skillMaxA) {
-                    Game.skillCountA++;
+                if (Game.lives < Game.maxLives) {
+                    Game.lives++;
                 }
                 break;
 
             case 2:
-                // Skills 2 and 3 change every target's speed by 256 and keep skillCountB in step,
+                // Skills 2 and 3 change every target's speed by 256 and keep speedSteps in step,
                 // so each must be undone by the other.
-                for (int i = 0; i < Game.unitCount; ++i) {
+                for (int i = 0; i < Game.targetCount; ++i) {
                     Game.targets[i].speed += 256;
                     Game.targets[i].refresh(false);
                 }
-                Game.skillCountB++;
+                Game.speedSteps++;
                 break;
 
             case 3:
-                for (int i = 0; i < Game.unitCount; ++i) {
+                for (int i = 0; i < Game.targetCount; ++i) {
                     Game.targets[i].speed -= 256;
                     Game.targets[i].refresh(false);
                 }
-                Game.skillCountB--;
+                Game.speedSteps--;
                 break;
 
             case 4:
@@ -3727,7 +3727,7 @@ final class Unit {
                 break;
 
             case 16:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Target e = Game.targets[i];
                     if (e.spawnState == 0) {
                         Game.targets[i].addStatus(64);
@@ -3736,14 +3736,14 @@ final class Unit {
                 break;
 
             case 17:
-                if (Game.unitCount > 0) {
+                if (Game.targetCount > 0) {
                     Game.clearSelection();
                     Game.unselectAll();
                 }
                 break;
 
             case 18:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Target e = Game.targets[i];
                     if (e.spawnState == 0) {
                         Game.targets[i].addStatus(128);
@@ -3752,25 +3752,25 @@ final class Unit {
                 break;
 
             case 22:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Game.targets[i].addStatus(1);
                 }
                 break;
 
             case 23:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Game.targets[i].addStatus(2);
                 }
                 break;
 
             case 24:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Game.targets[i].addStatus(4);
                 }
                 break;
 
             case 25:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Game.targets[i].addStatus(16);
                 }
                 break;
@@ -3792,7 +3792,7 @@ final class Unit {
                 break;
 
             case 28:
-                for (int i = 0; i < Game.unitCount; i++) {
+                for (int i = 0; i < Game.targetCount; i++) {
                     Game.targets[i].addStatus(32);
                 }
                 break;
@@ -3888,18 +3888,18 @@ final class Unit {
     static void loadUnitData() {
         // Queue capacity is 1 + levelStats[11]. Units built earlier keep their old queue size, so
         // this must run before units are constructed.
-        Game.argBase = 1 + Game.levelStats[11];
+        Game.queueCapacity = 1 + Game.levelStats[11];
         short frameW = Game.uiData[22][3][2];
-        int lastSlot = 3 + Game.argBase;
+        int lastSlot = 3 + Game.queueCapacity;
         int startX = 120 + (frameW - Game.uiData[22][lastSlot][2] >> 1);
         int rowStride = frameW - Game.uiData[22][4][2];
-        // Inclusive loop: lays out argBase + 1 slots, from 3 (current build) to 3 + argBase, each
+        // Inclusive loop: lays out queueCapacity + 1 slots, from 3 (current build) to 3 + queueCapacity, each
         // rowStride further left.
-        for (int i = 0; i <= Game.argBase; i++) {
+        for (int i = 0; i <= Game.queueCapacity; i++) {
             Game.setUiSlot(22, i + 3, 2, startX - i * rowStride);
         }
         short numX = Game.uiData[22][7][6];
-        Game.setUiSlot(22, 3 + Game.argBase, 6, numX);
+        Game.setUiSlot(22, 3 + Game.queueCapacity, 6, numX);
     }
 
     /**
@@ -3908,8 +3908,8 @@ final class Unit {
     private void initHealth() {
         this.clearBuild();
         this.buildTimer = 0;
-        this.queue = new int[Game.argBase << 1];
-        for (int i1 = 0; i1 < Game.argBase << 1; ++i1) {
+        this.queue = new int[Game.queueCapacity << 1];
+        for (int i1 = 0; i1 < Game.queueCapacity << 1; ++i1) {
             this.queue[i1] = -1;
         }
     }
@@ -3963,7 +3963,7 @@ final class Unit {
 
             int slot;
             if (found == -1) {
-                if (this.queueSize < Game.argBase) {
+                if (this.queueSize < Game.queueCapacity) {
                     slot = this.queueSize << 1;
                     this.queue[slot] = skill;
                     this.queue[slot + 1] = getCostFor(skill);
@@ -4420,7 +4420,7 @@ final class Unit {
      */
     private void scanUnits() {
         boolean found = false;
-        for (int i1 = 0; i1 < Game.unitCount; i1++) {
+        for (int i1 = 0; i1 < Game.targetCount; i1++) {
             Target target;
             if ((target = Game.targets[i1]) != null && target.type == 1) {
                 target.moving = false;
@@ -4445,7 +4445,7 @@ final class Unit {
     private void alertAll() {
         boolean alert = false;
         this.flipped = true;
-        for (int i1 = 0; i1 < Game.unitCount; i1++) {
+        for (int i1 = 0; i1 < Game.targetCount; i1++) {
             Target target;
             if ((target = Game.targets[i1]) == null || !target.isActive())
                 continue;

@@ -84,15 +84,15 @@ public class BallTest {
         Play.noAttackers();
         Play.ball(20, 350, 0, 1024);
         Play.frames(3);
-        assertEquals(2, Game.skillCountA);
-        assertEquals(1, Game.unitCount);
+        assertEquals(2, Game.lives);
+        assertEquals(1, Game.targetCount);
         assertTrue(Game.targets[0].alerted);
         assertTrue(Play.unit(0).ready);
-        Game.skillCountA = 0;
+        Game.lives = 0;
         Game.buildings[0] = null;
         Play.ball(20, 350, 0, 1024);
         Play.frames(3);
-        assertEquals(3, Game.skillCountA);
+        assertEquals(3, Game.lives);
         assertTrue(Game.buildings[0] != null);
     }
 
@@ -105,7 +105,7 @@ public class BallTest {
         Play.frames(1);
         assertEquals(8, Game.gameState);
         assertEquals(6, Play.unit(0).getState());
-        assertEquals(0, Game.unitCount);
+        assertEquals(0, Game.targetCount);
         Play.frames(40);
         assertEquals(1, Game.gameState);
         assertEquals(42, Game.buildings.length);

@@ -13,7 +13,7 @@ public class BuildTest {
         Play.noAttackers();
         Unit bottom = Play.unit(0);
         bottom.ready = false;
-        Game.unitCount = 0;
+        Game.targetCount = 0;
         Play.applySkill(id);
         assertEquals(id, bottom.buildType);
         return bottom;
@@ -35,15 +35,15 @@ public class BuildTest {
         Play.frames(1);
         assertEquals(2594, Game.cursor);
         Play.applySkill(14);
-        assertEquals(14, Game.canContinueFlag(14));
-        assertEquals(-1, Game.canContinueFlag(35));
+        assertEquals(14, Game.runningBuild(14));
+        assertEquals(-1, Game.runningBuild(35));
         Play.applySkill(35);
         Play.applySkill(35);
         Play.applySkill(20);
         assertEquals(14, bottom.buildType);
         // 14 raised to level 1 fires two shots.
         Play.fire();
-        assertEquals(2, Game.unitCountB);
+        assertEquals(2, Game.shotsFlying);
         // Holding 9 cancels nothing while Fire is held, and ends 14 once it is let go.
         Play.press(Play.code(Canvas.FIRE));
         Play.press(Canvas.KEY_NUM9);
@@ -74,11 +74,11 @@ public class BuildTest {
         startBuild(14);
         // The paddle's centre, 115 px, is under the fourth brick of each row.
         Play.fire();
-        assertEquals(1, Game.unitCountB);
+        assertEquals(1, Game.shotsFlying);
         Play.frames(30);
         assertNull(Game.buildings[38]);
         assertTrue(Game.buildings[31] != null);
-        assertEquals(0, Game.unitCountB);
+        assertEquals(0, Game.shotsFlying);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class BuildTest {
         Play.frames(1);
         Play.release(Play.code(Canvas.FIRE));
         Play.frames(1);
-        assertTrue(Game.unitCount >= 1);
+        assertTrue(Game.targetCount >= 1);
         Play.frames(20);
         assertTrue(Game.targets[0].moving);
     }

@@ -21,8 +21,8 @@ final class Play {
             Thread.sleep(200);
             game = (Game) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         }
-        Game.skillCountA = 3;
-        Game.skillCountB = 0;
+        Game.lives = 3;
+        Game.speedSteps = 0;
         Game.autoMode = false;
         Game.commandMode = 0;
         Game.selectedType = 1;
@@ -71,8 +71,8 @@ final class Play {
 
     static Unit unit(int side) {
         for (int i = 0; i < 20; i++) {
-            if (Game.unitSurvived[i] != null && Game.unitSurvived[i].side == side) {
-                return Game.unitSurvived[i];
+            if (Game.units[i] != null && Game.units[i].side == side) {
+                return Game.units[i];
             }
         }
         return null;
@@ -81,8 +81,8 @@ final class Play {
     // The only ball left, placed at (x, y) px and flying along (velX, velY)
     static Target ball(int x, int y, int velX, int velY) {
         Target t = Game.targets[0];
-        Game.unitCount = 1;
-        Game.unitSurvived[0].ready = false;
+        Game.targetCount = 1;
+        Game.units[0].ready = false;
         t.alerted = false;
         t.moving = true;
         t.spawnState = 0;

@@ -24,7 +24,7 @@ public class SkillTest {
         Play.applySkill(1);
         Play.applySkill(1);
         Play.applySkill(1);
-        assertEquals(Game.skillMaxA, Game.skillCountA);
+        assertEquals(Game.maxLives, Game.lives);
         Play.fire();
         Play.applySkill(2);
         Target ball = Game.targets[0];
@@ -32,10 +32,10 @@ public class SkillTest {
         assertEquals(-1280, ball.velY);
         // A ball served later keeps the step.
         Play.applySkill(6);
-        assertEquals(2, Game.unitCount);
+        assertEquals(2, Game.targetCount);
         assertEquals(1280, Game.targets[1].speed);
         Play.applySkill(3);
-        assertEquals(0, Game.skillCountB);
+        assertEquals(0, Game.speedSteps);
         Unit bottom = Play.unit(0);
         for (int i = 0; i < 4; i++) {
             Play.applySkill(4);
@@ -56,7 +56,7 @@ public class SkillTest {
         Target ball = Play.ball(60, 335, 0, 1024);
         Play.frames(6);
         assertTrue(ball.velY < 0);
-        assertEquals(1, Game.unitCount);
+        assertEquals(1, Game.targetCount);
         Play.applySkill(26);
         Play.frames(30);
         Unit bottom = Play.unit(0);

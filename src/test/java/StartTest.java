@@ -20,7 +20,7 @@ public class StartTest {
         assertSame(Play.unit(0), Game.currentUnit);
         assertEquals(42, Game.buildings.length);
         // The served ball waits on the bottom paddle.
-        assertEquals(1, Game.unitCount);
+        assertEquals(1, Game.targetCount);
         assertTrue(Game.targets[0].alerted);
         assertTrue(Play.unit(0).ready);
     }
