@@ -34,21 +34,19 @@ final class Attacker {
         this.y = this.spawnY;
     }
 
-    // Left edge
-    final int getCenterX() {
+    final int getLeft() {
         return this.x;
     }
 
-    // Right edge
-    final int getLeftX() {
+    final int getRight() {
         return this.x + this.width;
     }
 
-    final int getFrontY() {
+    final int getTop() {
         return this.y;
     }
 
-    final int getEdgeY() {
+    final int getBottom() {
         return this.y + this.height;
     }
 }

@@ -31,20 +31,18 @@ final class Building {
         this.charge = Game.statFor(0, kind);
     }
 
-    // Left edge
-    final int getOffsetX() {
+    final int getLeft() {
         return this.x;
     }
 
-    // Top edge
-    final int getEdgeY() {
+    final int getTop() {
         return this.y;
     }
 
     /**
      * The bottom edge: the higher it is, the nearer the brick is to a bottom bar.
      */
-    final int getSafetyQuota() {
+    final int getBottom() {
         return this.y + this.depth * 2560;
     }
 }

@@ -957,13 +957,13 @@ final class Game extends Canvas implements Runnable {
         return -1;
     }
 
-    // Of the bricks that Unit.isSafe allows in the rectangle, the one with the highest quota, or -1
+    // Of the bricks that Unit.isSafe allows in the rectangle, the one reaching lowest, or -1
     static int findBuildingInColumn(int x, int y, int w, int h) {
         int found = -1;
         for (int i = 0; i < buildings.length; i++) {
             Building b = buildings[i];
             if (Unit.isSafe(b) && hitTest(x, y, w, h, b.x, b.y, b.size * 2560, b.depth * 2560)
-                    && (found < 0 || b.getSafetyQuota() > buildings[found].getSafetyQuota())) {
+                    && (found < 0 || b.getBottom() > buildings[found].getBottom())) {
                 found = i;
             }
         }

@@ -1259,8 +1259,8 @@ final class Unit {
                     Building building;
                     if ((building = Game.findBuildingA(this, Game.cameraX, Game.cameraY,
                             Game.screenWidth - 10 << 8, this.worldY - Game.cameraY)) != null) {
-                        outArgs[0] = building.getOffsetX() + (building.size * 2560 >> 1);
-                        outArgs[1] = building.getEdgeY() + building.depth * 2560;
+                        outArgs[0] = building.getLeft() + (building.size * 2560 >> 1);
+                        outArgs[1] = building.getTop() + building.depth * 2560;
                         done = true;
                     }
                     break;
@@ -1270,8 +1270,8 @@ final class Unit {
                     if ((building = Game.findBuildingA(this, Game.cameraX, this.worldY,
                             Game.screenWidth - 10 << 8,
                             (Game.screenHeight - 45 << 8) - (this.worldY - Game.cameraY))) != null) {
-                        outArgs[0] = building.getOffsetX() + (building.size * 2560 >> 1);
-                        outArgs[1] = building.getEdgeY();
+                        outArgs[0] = building.getLeft() + (building.size * 2560 >> 1);
+                        outArgs[1] = building.getTop();
                         done = true;
                     }
                     break;
@@ -1280,8 +1280,8 @@ final class Unit {
                     Building building;
                     if ((building = Game.findBuildingB(this, Game.cameraX, Game.cameraY,
                             this.worldX - Game.cameraX, Game.screenHeight - 45 << 8)) != null) {
-                        outArgs[0] = building.getOffsetX() + building.size * 2560;
-                        outArgs[1] = building.getEdgeY() + (building.depth * 2560 >> 1);
+                        outArgs[0] = building.getLeft() + building.size * 2560;
+                        outArgs[1] = building.getTop() + (building.depth * 2560 >> 1);
                         done = true;
                     }
                     break;
@@ -1291,8 +1291,8 @@ final class Unit {
                     if ((building = Game.findBuildingB(this, this.worldX, Game.cameraY,
                             (Game.screenWidth - 10 << 8) - (this.worldX - Game.cameraX),
                             Game.screenHeight - 45 << 8)) != null) {
-                        outArgs[0] = building.getOffsetX();
-                        outArgs[1] = building.getEdgeY() + (building.depth * 2560 >> 1);
+                        outArgs[0] = building.getLeft();
+                        outArgs[1] = building.getTop() + (building.depth * 2560 >> 1);
                         done = true;
                     }
                     break;
@@ -1455,8 +1455,8 @@ final class Unit {
             case 0:
                 if ((attacker = Game.findAttacker(this, Game.cameraX, Game.cameraY,
                         Game.screenWidth - 10 << 8, this.worldY - Game.cameraY)) != null) {
-                    outArgs[0] = attacker.getCenterX() + (attacker.width >> 1);
-                    outArgs[1] = attacker.getEdgeY();
+                    outArgs[0] = attacker.getLeft() + (attacker.width >> 1);
+                    outArgs[1] = attacker.getBottom();
                     done = true;
                 }
                 break;
@@ -1464,16 +1464,16 @@ final class Unit {
                 if ((attacker = Game.findAttacker(this, Game.cameraX, this.worldY,
                         Game.screenWidth - 10 << 8,
                         (Game.screenHeight - 45 << 8) - (this.worldY - Game.cameraY))) != null) {
-                    outArgs[0] = attacker.getCenterX() + (attacker.width >> 1);
-                    outArgs[1] = attacker.getFrontY();
+                    outArgs[0] = attacker.getLeft() + (attacker.width >> 1);
+                    outArgs[1] = attacker.getTop();
                     done = true;
                 }
                 break;
             case 2:
                 if ((attacker = Game.findAttackerB(this, Game.cameraX, Game.cameraY,
                         this.worldX - Game.cameraX, Game.screenHeight - 45 << 8)) != null) {
-                    outArgs[0] = attacker.getLeftX();
-                    outArgs[1] = attacker.getFrontY() + (attacker.height >> 1);
+                    outArgs[0] = attacker.getRight();
+                    outArgs[1] = attacker.getTop() + (attacker.height >> 1);
                     done = true;
                 }
                 break;
@@ -1481,8 +1481,8 @@ final class Unit {
                 if ((attacker = Game.findAttackerB(this, this.worldX, Game.cameraY,
                         (Game.screenWidth - 10 << 8) - (this.worldX - Game.cameraX),
                         Game.screenHeight - 45 << 8)) != null) {
-                    outArgs[0] = attacker.getCenterX();
-                    outArgs[1] = attacker.getFrontY() + (attacker.height >> 1);
+                    outArgs[0] = attacker.getLeft();
+                    outArgs[1] = attacker.getTop() + (attacker.height >> 1);
                     done = true;
                 }
                 break;
@@ -4338,10 +4338,10 @@ final class Unit {
                         break;
                 }
                 int rectHit = Game.findBuildingInRect(left2 / 2560, topCell, this.getFixedX() / 2560, hCells);
-                // The sentinel sits below any real quota, so a miss never wins.
+                // The sentinel sits above any real bottom edge, so a miss never wins.
                 int rectPriority = -256000;
                 if (rectHit > -1) {
-                    rectPriority = Game.buildings[rectHit].getSafetyQuota();
+                    rectPriority = Game.buildings[rectHit].getBottom();
                 }
                 int columnHit;
                 // Tries a 10 px column through the centre first and falls back to the full width.
@@ -4350,9 +4350,9 @@ final class Unit {
                 }
                 int columnPriority = -256000;
                 if (columnHit > -1) {
-                    columnPriority = Game.buildings[columnHit].getSafetyQuota();
+                    columnPriority = Game.buildings[columnHit].getBottom();
                 }
-                // On equal quota the column result wins.
+                // On an equal bottom edge the column result wins.
                 found = rectPriority > columnPriority ? rectHit : columnHit;
             }
             this.targetBuilding = found;

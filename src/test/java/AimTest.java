@@ -36,8 +36,8 @@ public class AimTest {
         Play.release(Canvas.KEY_NUM3);
         assertEquals(1, Game.commandMode);
         Target ball = Play.ball(140, 200, 0, 1024);
-        int x = aimAt(ball, brick.getSafetyQuota());
-        assertTrue(Math.abs(x - brick.getOffsetX() - 2560) < 2560);
+        int x = aimAt(ball, brick.getBottom());
+        assertTrue(Math.abs(x - brick.getLeft() - 2560) < 2560);
     }
 
     @Test
@@ -61,8 +61,8 @@ public class AimTest {
         Play.frames(3);
         assertTrue(bottom.hasMoveTarget);
         assertEquals(home, bottom.worldX);
-        int x = aimAt(ball, a.getEdgeY());
-        assertTrue(Math.abs(x - a.getCenterX() - (a.width >> 1)) < 2560);
+        int x = aimAt(ball, a.getBottom());
+        assertTrue(Math.abs(x - a.getLeft() - (a.width >> 1)) < 2560);
         Game.commandMode = 6;
         Play.ball(80, 250, 0, 1024);
         Play.frames(2);
@@ -118,9 +118,9 @@ public class AimTest {
         Unit bottom = Play.unit(0);
         // The lowest row is nearest the bottom paddle, the top row is nearest the top one.
         Building low = Game.findBuildingA(bottom, 0, 0, 230 << 8, bottom.worldY);
-        assertEquals(110 << 8, low.getEdgeY());
-        assertEquals(60 << 8, Game.findBuildingA(Play.unit(1), 0, 0, 230 << 8, 355 << 8).getEdgeY());
-        assertEquals(40 << 8, Game.findBuildingB(Play.unit(3), 0, 0, 230 << 8, 355 << 8).getOffsetX());
+        assertEquals(110 << 8, low.getTop());
+        assertEquals(60 << 8, Game.findBuildingA(Play.unit(1), 0, 0, 230 << 8, 355 << 8).getTop());
+        assertEquals(40 << 8, Game.findBuildingB(Play.unit(3), 0, 0, 230 << 8, 355 << 8).getLeft());
         assertNull(Game.findBuildingA(bottom, 0, 130 << 8, 230 << 8, 100 << 8));
         // A rectangle that only touches a brick's edge does not reach it.
         assertNull(Game.findBuildingA(bottom, 0, 120 << 8, 230 << 8, 10 << 8));
