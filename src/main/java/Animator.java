@@ -11,7 +11,7 @@ final class Animator {
     int frame;
 
     // Transform bits for SpriteFrame.draw
-    int targetX;
+    int transform;
 
     // 0 marks a free slot of Game.shots and Game.effects
     int owner;
@@ -20,7 +20,7 @@ final class Animator {
      * A copy of the args it was set up with. A shot reads its velocity from [12] and [13], its side
      * from [14] and its box from [3] and [4].
      */
-    int[] pathA;
+    int[] args;
 
     int[] counters = new int[8];
 
@@ -45,10 +45,10 @@ final class Animator {
         this.setAnimation(type);
         this.setPosition(x, y);
         this.spriteId = spriteId;
-        this.pathA = new int[args.length];
-        System.arraycopy(args, 0, this.pathA, 0, args.length);
+        this.args = new int[args.length];
+        System.arraycopy(args, 0, this.args, 0, args.length);
         this.owner = args.length > 9 ? args[9] : 0;
-        this.targetX = 0;
+        this.transform = 0;
         this.active = false;
     }
 
@@ -102,7 +102,7 @@ final class Animator {
     final void paint(Graphics g) {
         if (this.spriteId >= 0) {
             Game.sprites[this.spriteId].draw(g, this.type, (this.x >> 8) - (Game.cameraX >> 8) + 5,
-                    (this.y >> 8) - (Game.cameraY >> 8) + 45, this.targetX, 0, 0);
+                    (this.y >> 8) - (Game.cameraY >> 8) + 45, this.transform, 0, 0);
         }
     }
 

@@ -574,11 +574,11 @@ final class Game extends Canvas implements Runnable {
             if (s.owner == 0 || !s.active) {
                 continue;
             }
-            int x = s.getX() + scaleStep(s.pathA[12]);
-            int y = s.getY() + scaleStep(s.pathA[13]);
+            int x = s.getX() + scaleStep(s.args[12]);
+            int y = s.getY() + scaleStep(s.args[13]);
             s.setPosition(x, y);
-            int w = s.pathA[14] < 2 ? s.pathA[3] : s.pathA[4];
-            int h = s.pathA[14] < 2 ? s.pathA[4] : s.pathA[3];
+            int w = s.args[14] < 2 ? s.args[3] : s.args[4];
+            int h = s.args[14] < 2 ? s.args[4] : s.args[3];
             int hit = brickAt(x - (w >> 1), y - (h >> 1), w, h);
             if (hit >= 0) {
                 buildings[hit].charge = 0;
@@ -769,8 +769,8 @@ final class Game extends Canvas implements Runnable {
             for (int i = 0; i < 50; i++) {
                 Animator s = shots[i];
                 if (s.owner != 0 && s.active) {
-                    int w = (s.pathA[14] < 2 ? s.pathA[3] : s.pathA[4]) >> 8;
-                    int h = (s.pathA[14] < 2 ? s.pathA[4] : s.pathA[3]) >> 8;
+                    int w = (s.args[14] < 2 ? s.args[3] : s.args[4]) >> 8;
+                    int h = (s.args[14] < 2 ? s.args[4] : s.args[3]) >> 8;
                     g.fillRect((s.getX() >> 8) + ox - (w >> 1), (s.getY() >> 8) + oy - (h >> 1), w, h);
                 }
             }
@@ -1224,7 +1224,7 @@ final class Game extends Canvas implements Runnable {
             if (effects[i].owner == 0) {
                 effectArgs[1] = frame;
                 effects[i].init((byte) anim, x, y, effectArgs, sprite);
-                effects[i].targetX = transform;
+                effects[i].transform = transform;
                 return;
             }
         }

@@ -2001,14 +2001,14 @@ final class Unit {
         spr.draw(g, spriteId, x, y, this.vec2X1, 0, 0);
 
         if (this.shieldTimer > 0L) {
-            this.boostAnim.targetX = 0;
-            this.boostAnim.targetX |= this.vec2X1;
+            this.boostAnim.transform = 0;
+            this.boostAnim.transform |= this.vec2X1;
             this.boostAnim.setPosition(px, py);
             this.boostAnim.paint(g);
         }
         if (this.buildType == 11) {
-            this.toolAnim.targetX = 0;
-            this.toolAnim.targetX |= this.vec2X1;
+            this.toolAnim.transform = 0;
+            this.toolAnim.transform |= this.vec2X1;
             this.toolAnim.setPosition(px, py);
             this.toolAnim.paint(g);
         }
@@ -2070,9 +2070,9 @@ final class Unit {
             this.trapAnim.setPosition(this.worldX, this.worldY);
             // The transform bits are ORed in only for this paint and cleared right after, so they
             // do not persist in trapAnim.
-            this.trapAnim.targetX |= this.vec2X1;
+            this.trapAnim.transform |= this.vec2X1;
             this.trapAnim.paint(g);
-            this.trapAnim.targetX &= ~this.vec2X1;
+            this.trapAnim.transform &= ~this.vec2X1;
         }
         if (this.buildType == 36) {
             this.spinAnim.setPosition(this.worldX, this.worldY);
@@ -2090,8 +2090,8 @@ final class Unit {
         spr = Game.sprites[76];
         spr.draw(g, overlayId, x, y, this.vec2X1, 0, 0);
         if (this.selected) {
-            this.selectAnim.targetX = 0;
-            this.selectAnim.targetX |= this.vec2X1;
+            this.selectAnim.transform = 0;
+            this.selectAnim.transform |= this.vec2X1;
             this.selectAnim.setPosition(px, py);
             this.selectAnim.paint(g);
         }
@@ -2224,11 +2224,11 @@ final class Unit {
             Game.shots[i6].init((byte) 4, x + dx, y + dy, Game.args, -1);
             // Type 2 shots are sized to the full bar length.
             if (type == 2) {
-                Game.shots[i6].pathA[3] = this.getFixedX();
-                Game.shots[i6].pathA[4] = 7680;
+                Game.shots[i6].args[3] = this.getFixedX();
+                Game.shots[i6].args[4] = 7680;
             } else {
-                Game.shots[i6].pathA[3] = 1024;
-                Game.shots[i6].pathA[4] = 1024;
+                Game.shots[i6].args[3] = 1024;
+                Game.shots[i6].args[4] = 1024;
             }
             Game.shots[i6].launch();
             break;
@@ -2264,11 +2264,11 @@ final class Unit {
                     int dy = -getOffsetY() * distance;
                     Game.shots[i7].init((byte) 4, x + dx, y + dy, Game.args, -1);
                     if (type == 2) {
-                        Game.shots[i7].pathA[3] = this.getFixedX();
-                        Game.shots[i7].pathA[4] = 1280;
+                        Game.shots[i7].args[3] = this.getFixedX();
+                        Game.shots[i7].args[4] = 1280;
                     } else {
-                        Game.shots[i7].pathA[3] = 1024;
-                        Game.shots[i7].pathA[4] = 1024;
+                        Game.shots[i7].args[3] = 1024;
+                        Game.shots[i7].args[4] = 1024;
                     }
                     Game.shots[i7].launch();
                     return;

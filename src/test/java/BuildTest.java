@@ -22,7 +22,7 @@ public class BuildTest {
     private static int shotsOfLength(int length) {
         int n = 0;
         for (int i = 0; i < 50; i++) {
-            if (Game.shots[i].owner != 0 && Game.shots[i].pathA[3] == length) {
+            if (Game.shots[i].owner != 0 && Game.shots[i].args[3] == length) {
                 n++;
             }
         }
