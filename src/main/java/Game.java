@@ -478,7 +478,7 @@ final class Game extends Canvas implements Runnable {
         }
         // Back out on the side the ball came from
         int out = centre + (before < centre ? -1 : 1) * (1280 + t.size);
-        int deflect = (along >> 8 << 8 << 1) * t.speed / unit.getFixedX() * 5 / 4;
+        int deflect = (along >> 8 << 8 << 1) * t.speed / unit.getLength() * 5 / 4;
         unit.setTarget(t.velX > 0 ? 1 : t.velX < 0 ? -1 : 0, t.velY > 0 ? 1 : t.velY < 0 ? -1 : 0);
         if (lane) {
             t.worldY = out;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A unit is a bar in 8-bit fixed point (value >> 8 gives pixels): getFixedX() long and 2560 (10
+ * A unit is a bar in 8-bit fixed point (value >> 8 gives pixels): getLength() long and 2560 (10
  * px) thick. Sides 0 and 1 lie along X, sides 2 and 3 along Y. The box used throughout is: left =
  * worldX - half length (sides 0, 1), worldX - 2560 (side 3), worldX (side 2); top = worldY (side
  * 0), worldY - 2560 (side 1), worldY - half length (sides 2, 3); right and bottom mirror these,
@@ -30,15 +30,15 @@ final class Unit {
     int maxY;
 
     // Kind restored by resetState()
-    int worldW;
+    int homeKind;
 
     int kind;
 
     /**
-     * Bar length from Levels.unitSize[kind] << 8. Read it through getFixedX/getHalfSize/getCellX,
-     * which add 5120 (20 px) while selected.
+     * Bar length from Levels.unitSize[kind] << 8. Read it through getLength, getHalfSize
+     * and getPixelLength, which add 5120 (20 px) while selected.
      */
-    private int fixedX;
+    private int length;
 
     /**
      * Only categories 0 and 1 get 2560 in the constructor; other categories keep 0, which gives
@@ -118,7 +118,7 @@ final class Unit {
     boolean idleFlag;
     int shakeTimer;
     int lastTarget;
-    private int vec2X1;
+    private int transform;
     boolean enabled;
     boolean ready;
     int[] pathA;
@@ -205,7 +205,7 @@ final class Unit {
         this.frame = 0;
         this.targetX = this.worldX;
         this.targetY = this.worldY;
-        this.worldW = 3;
+        this.homeKind = 3;
 
         this.setKind(3);
 
@@ -259,7 +259,7 @@ final class Unit {
         this.toolAnim.setAnimation(6);
         this.boostAnim.setAnimation(1);
 
-        this.vec2X1 = 0;
+        this.transform = 0;
         this.ready = false;
         this.enabled = true;
         // Only side 0 gets the bar animators. update runs the bar effect only when both are
@@ -270,13 +270,13 @@ final class Unit {
                 this.barRightAnim = new Animator((byte) 1, 0, 0, new int[]{1, 0, 1}, 79);
                 break;
             case 1:
-                this.vec2X1 = 3;
+                this.transform = 3;
                 break;
             case 2:
-                this.vec2X1 = 7;
+                this.transform = 7;
                 break;
             case 3:
-                this.vec2X1 = 4;
+                this.transform = 4;
                 break;
             default:
                 break;
@@ -314,7 +314,7 @@ final class Unit {
     final void startRetreat() {
         this.stateAnim.setAnimation(3);
         this.stateAnim.setPosition(0, (this.worldY >> 8) - (Game.cameraY >> 8) + 45);
-        this.worldX = (-getCellX() << 8) + Game.cameraX - 1280;
+        this.worldX = (-getPixelLength() << 8) + Game.cameraX - 1280;
         this.state = 5;
     }
 
@@ -820,43 +820,43 @@ final class Unit {
      */
     final void setKind(int type) {
         this.kind = type;
-        this.fixedX = Levels.unitSize[this.kind] << 8;
+        this.length = Levels.unitSize[this.kind] << 8;
     }
 
     /**
      * Bar length in whole pixels. Example: unitSize 30 gives 30, or 50 while selected.
      */
-    public final int getCellX() {
+    public final int getPixelLength() {
         if (this.selected) {
-            return this.fixedX + 5120 >> 8;
+            return this.length + 5120 >> 8;
         }
-        return this.fixedX >> 8;
+        return this.length >> 8;
     }
 
-    private int getHalfCell() {
+    private int getHalfPixelLength() {
         if (this.selected) {
-            return this.fixedX + 5120 >> 9;
+            return this.length + 5120 >> 9;
         }
-        return this.fixedX >> 9;
+        return this.length >> 9;
     }
 
-    public final int getFixedX() {
+    public final int getLength() {
         if (this.selected) {
-            return this.fixedX + 5120;
+            return this.length + 5120;
         }
-        return this.fixedX;
+        return this.length;
     }
 
     public final int getHalfSize() {
         if (this.selected) {
-            return this.fixedX + 5120 >> 1;
+            return this.length + 5120 >> 1;
         }
-        return this.fixedX >> 1;
+        return this.length >> 1;
     }
 
     /**
      * finishBuild runs first so any jump height is folded into worldY before state is forced to 0.
-     * Kind is restored from worldW, which holds a kind index, not a width.
+     * Kind is restored from homeKind.
      */
     final void resetState() {
         this.finishBuild();
@@ -878,7 +878,7 @@ final class Unit {
         }
         this.cancelBuild();
         this.clearBuild();
-        this.setKind(this.worldW);
+        this.setKind(this.homeKind);
         this.resetCounters();
         this.volleyLevel = 0;
     }
@@ -891,8 +891,8 @@ final class Unit {
         this.targetX = x;
     }
 
-    public final void setSize(int s) {
-        this.worldW = s;
+    public final void setHomeKind(int s) {
+        this.homeKind = s;
     }
 
     public final void restorePosition() {
@@ -1402,13 +1402,13 @@ final class Unit {
             int bestOffset = 0;
             int halfCell;
             // Try each deflection across the unit and keep the one heading closest to the point
-            for (int offset = -(halfCell = this.getHalfCell()) + 1; offset < halfCell; offset++) {
+            for (int offset = -(halfCell = this.getHalfPixelLength()) + 1; offset < halfCell; offset++) {
                 int dx = pushX;
                 int dy = pushY;
                 // Deflection grows with distance from the centre and target speed, and shrinks
                 // with bar length. Example: offset 10, speed 512, 40 px bar (10240) gives -(10 <<
                 // 9) * 512 / 10240 = -256, then * 5 / 4 = -320.
-                int deflect = (-offset << 8 << 1) * target.speed / this.getFixedX();
+                int deflect = (-offset << 8 << 1) * target.speed / this.getLength();
                 if (this.side != 0 && this.side != 1) {
                     dy = deflect * 5 / 4;
                 } else {
@@ -1998,17 +1998,17 @@ final class Unit {
                 spriteId += 36;
             }
         }
-        spr.draw(g, spriteId, x, y, this.vec2X1, 0, 0);
+        spr.draw(g, spriteId, x, y, this.transform, 0, 0);
 
         if (this.shieldTimer > 0L) {
             this.boostAnim.transform = 0;
-            this.boostAnim.transform |= this.vec2X1;
+            this.boostAnim.transform |= this.transform;
             this.boostAnim.setPosition(px, py);
             this.boostAnim.paint(g);
         }
         if (this.buildType == 11) {
             this.toolAnim.transform = 0;
-            this.toolAnim.transform |= this.vec2X1;
+            this.toolAnim.transform |= this.transform;
             this.toolAnim.setPosition(px, py);
             this.toolAnim.paint(g);
         }
@@ -2022,7 +2022,7 @@ final class Unit {
                 SpriteFrame volleySprite = Game.sprites[73];
                 int sx = (edgeX >> 8) - (Game.cameraX >> 8) + 5;
                 int sy = (edgeY >> 8) - (Game.cameraY >> 8) + 45;
-                volleySprite.draw(g, 3, sx, sy, this.vec2X1, 0, 0);
+                volleySprite.draw(g, 3, sx, sy, this.transform, 0, 0);
                 offset += this.getMaxRange() / this.volleyLevel;
             }
         }
@@ -2070,9 +2070,9 @@ final class Unit {
             this.trapAnim.setPosition(this.worldX, this.worldY);
             // The transform bits are ORed in only for this paint and cleared right after, so they
             // do not persist in trapAnim.
-            this.trapAnim.transform |= this.vec2X1;
+            this.trapAnim.transform |= this.transform;
             this.trapAnim.paint(g);
-            this.trapAnim.transform &= ~this.vec2X1;
+            this.trapAnim.transform &= ~this.transform;
         }
         if (this.buildType == 36) {
             this.spinAnim.setPosition(this.worldX, this.worldY);
@@ -2088,10 +2088,10 @@ final class Unit {
             result = 1;
         Game.sprites[76].setVariant(result);
         spr = Game.sprites[76];
-        spr.draw(g, overlayId, x, y, this.vec2X1, 0, 0);
+        spr.draw(g, overlayId, x, y, this.transform, 0, 0);
         if (this.selected) {
             this.selectAnim.transform = 0;
-            this.selectAnim.transform |= this.vec2X1;
+            this.selectAnim.transform |= this.transform;
             this.selectAnim.setPosition(px, py);
             this.selectAnim.paint(g);
         }
@@ -2181,7 +2181,7 @@ final class Unit {
                 this.effectCooldown = 300 / this.volleyLevel;
                 x = this.getLeftEdge(this.effectOffset);
                 y = this.getTopEdge(this.effectOffset);
-                Game.spawnEffect(73, 1, 0, x, y, this.vec2X1);
+                Game.spawnEffect(73, 1, 0, x, y, this.transform);
                 // Sweep the spawn point back and forth along the unit
                 this.effectOffset += this.effectStep * (this.getMaxRange() / this.volleyLevel);
                 if (this.effectOffset <= 0) {
@@ -2224,7 +2224,7 @@ final class Unit {
             Game.shots[i6].init((byte) 4, x + dx, y + dy, Game.args, -1);
             // Type 2 shots are sized to the full bar length.
             if (type == 2) {
-                Game.shots[i6].args[3] = this.getFixedX();
+                Game.shots[i6].args[3] = this.getLength();
                 Game.shots[i6].args[4] = 7680;
             } else {
                 Game.shots[i6].args[3] = 1024;
@@ -2264,7 +2264,7 @@ final class Unit {
                     int dy = -getOffsetY() * distance;
                     Game.shots[i7].init((byte) 4, x + dx, y + dy, Game.args, -1);
                     if (type == 2) {
-                        Game.shots[i7].args[3] = this.getFixedX();
+                        Game.shots[i7].args[3] = this.getLength();
                         Game.shots[i7].args[4] = 1280;
                     } else {
                         Game.shots[i7].args[3] = 1024;
@@ -2539,7 +2539,7 @@ final class Unit {
                     int screenX = (this.worldX >> 8) - (Game.cameraX >> 8) + 5;
                     // Done once the left of the bar is a full bar length past the 240 px view
                     // width.
-                    int limitX = 240 + this.getCellX();
+                    int limitX = 240 + this.getPixelLength();
                     if (screenX < limitX)
                         this.worldX += Game.scaleStep(5120);
                     if (screenX >= limitX)
@@ -3566,7 +3566,7 @@ final class Unit {
             default:
                 break;
         }
-        int width = this.getFixedX();
+        int width = this.getLength();
         if (Game.overlapsTerrain(left, top, width, this.range)) {
             return true;
         }
@@ -3594,7 +3594,7 @@ final class Unit {
             default:
                 break;
         }
-        width = this.getFixedX();
+        width = this.getLength();
         return Game.overlapsObstacle(left, top, width, this.range);
     }
 
@@ -3872,11 +3872,11 @@ final class Unit {
     }
 
     /**
-     * The selected term cancels getFixedX's extra 5120, so this is always the base length minus
+     * The selected term cancels getLength's extra 5120, so this is always the base length minus
      * 2560. Example: a 40 px bar gives 30 px.
      */
     private int getMaxRange() {
-        int returnVal = this.getFixedX();
+        int returnVal = this.getLength();
         returnVal -= 2560;
         if (this.selected) {
             returnVal -= 5120;
@@ -4204,7 +4204,7 @@ final class Unit {
                 break;
         }
         // Pixel X of the bar's centre: the left edge in pixels plus half the length.
-        int cellX = (px >> 8) + this.getHalfCell();
+        int cellX = (px >> 8) + this.getHalfPixelLength();
         int py = this.worldY;
         switch (this.side) {
             case 1:
@@ -4231,7 +4231,7 @@ final class Unit {
             default:
                 break;
         }
-        cellX = (px >> 8) + this.getHalfCell();
+        cellX = (px >> 8) + this.getHalfPixelLength();
         py = this.worldY;
         switch (this.side) {
             case 1:
@@ -4258,7 +4258,7 @@ final class Unit {
             default:
                 break;
         }
-        cellX = (px >> 8) + this.getHalfCell();
+        cellX = (px >> 8) + this.getHalfPixelLength();
         py = this.worldY;
         switch (this.side) {
             case 1:
@@ -4299,7 +4299,7 @@ final class Unit {
                 default:
                     break;
             }
-            int width = this.getFixedX();
+            int width = this.getLength();
             int top = this.worldY;
             switch (this.side) {
                 case 1:
@@ -4337,7 +4337,7 @@ final class Unit {
                     default:
                         break;
                 }
-                int rectHit = Game.findBuildingInRect(left2 / 2560, topCell, this.getFixedX() / 2560, hCells);
+                int rectHit = Game.findBuildingInRect(left2 / 2560, topCell, this.getLength() / 2560, hCells);
                 // The sentinel sits above any real bottom edge, so a miss never wins.
                 int rectPriority = -256000;
                 if (rectHit > -1) {
@@ -4477,8 +4477,8 @@ final class Unit {
     }
 
     private void spawnEffects() {
-        Game.spawnEffect(98, 12, 0, this.worldX, this.worldY, this.vec2X1);
-        Game.spawnEffect(98, 13, 0, this.worldX, this.worldY, this.vec2X1);
+        Game.spawnEffect(98, 12, 0, this.worldX, this.worldY, this.transform);
+        Game.spawnEffect(98, 13, 0, this.worldX, this.worldY, this.transform);
     }
 
     /**

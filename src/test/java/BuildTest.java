@@ -85,7 +85,7 @@ public class BuildTest {
     public void waveShootsABarLongShotAndJumpLiftsThePaddle15Px() throws Exception {
         Unit bottom = startBuild(33);
         Play.fire();
-        assertEquals(1, shotsOfLength(bottom.getFixedX()));
+        assertEquals(1, shotsOfLength(bottom.getLength()));
         bottom = startBuild(20);
         int y = bottom.worldY;
         Play.fire();

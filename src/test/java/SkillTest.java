@@ -13,9 +13,9 @@ public class SkillTest {
         assertEquals("Long Paddle", Game.skillTable(Game.selectedType + 2121 - 1));
         assertEquals("Long Paddle", Game.lastSkill);
         // Kind 4 is a 50 px bar, and the selected paddle is 20 px longer.
-        assertEquals(50 + 20, bottom.getCellX());
+        assertEquals(50 + 20, bottom.getPixelLength());
         Play.applySkill(5);
-        assertEquals(40 + 20, bottom.getCellX());
+        assertEquals(40 + 20, bottom.getPixelLength());
     }
 
     @Test
