@@ -45,7 +45,7 @@ final class Game extends Canvas implements Runnable {
     static byte[] levelStats = new byte[14];
     static short[][][] uiData;
     static int maxBuildTime;
-    // Build queue capacity, set by Unit.loadUnitData
+    // Build queue capacity, set by Unit.initQueueSlots
     static int queueCapacity;
     static int[] args = new int[17];
     static int activeSlot = 0;
@@ -115,7 +115,7 @@ final class Game extends Canvas implements Runnable {
         levelStats[13] = 1;
         maxBuildTime = 20000;
         // Panel 22, the build queue: row 3 the current build, rows 4.. the queue. Column 2 holds the slot
-        // pitch until loadUnitData turns it into x, column 3 is y, and [7][6] the count's x.
+        // pitch until initQueueSlots turns it into x, column 3 is y, and [7][6] the count's x.
         uiData = new short[23][][];
         uiData[22] = new short[9][7];
         uiData[22][3][2] = 24;
@@ -124,7 +124,7 @@ final class Game extends Canvas implements Runnable {
         }
         uiData[22][7][6] = 200;
         loadText();
-        Unit.loadUnitData();
+        Unit.initQueueSlots();
         for (int i = 0; i < 50; i++) {
             shots[i] = new Animator((byte) 0, 0, 0, new int[3], -1);
             effects[i] = new Animator((byte) 0, 0, 0, new int[3], -1);
@@ -219,7 +219,7 @@ final class Game extends Canvas implements Runnable {
                 unit.setBounds(0, screenWidth - 10 << 8, p[4] << 8, p[5] << 8);
             }
             unit.restorePosition();
-            unit.releaseQueued();
+            unit.createHelpers();
             unit.selectable = true;
             units[i] = unit;
         }
@@ -264,7 +264,7 @@ final class Game extends Canvas implements Runnable {
             fireHeld += delta;
             // Holding fire repeats once the key has been down 300 ms.
             if (fireHeld >= 300 && selectedUnit != null) {
-                selectedUnit.onRecover();
+                selectedUnit.onFireRepeated();
             }
         }
         for (int i = 0; i < 20; i++) {
@@ -619,7 +619,7 @@ final class Game extends Canvas implements Runnable {
                         }
                     }
                     if (selectedUnit != null) {
-                        selectedUnit.onDeath();
+                        selectedUnit.onFirePressed();
                     }
                     break;
                 case 10:
@@ -665,7 +665,7 @@ final class Game extends Canvas implements Runnable {
         synchronized (Game.class) {
             held[id] = false;
             if ((id == 5 || id == 15) && selectedUnit != null) {
-                selectedUnit.onAttackDone();
+                selectedUnit.onFireReleased();
             }
         }
     }
@@ -830,7 +830,7 @@ final class Game extends Canvas implements Runnable {
             g.drawString(skillTable(cursor), screenWidth - 2, 29, Graphics.TOP | Graphics.RIGHT);
         }
         if (selectedUnit != null) {
-            selectedUnit.drawSelectionBars(g);
+            selectedUnit.drawBuildQueue(g);
         }
         if (timeNow < frameUntil) {
             g.setColor(frameBox[4] == 7 ? 0xFFFFFF : 0xFFFF00);
@@ -957,12 +957,12 @@ final class Game extends Canvas implements Runnable {
         return -1;
     }
 
-    // Of the bricks that Unit.isSafe allows in the rectangle, the one reaching lowest, or -1
+    // Of the bricks that Unit.canAbsorb allows in the rectangle, the one reaching lowest, or -1
     static int findBuildingInColumn(int x, int y, int w, int h) {
         int found = -1;
         for (int i = 0; i < buildings.length; i++) {
             Building b = buildings[i];
-            if (Unit.isSafe(b) && hitTest(x, y, w, h, b.x, b.y, b.size * 2560, b.depth * 2560)
+            if (Unit.canAbsorb(b) && hitTest(x, y, w, h, b.x, b.y, b.size * 2560, b.depth * 2560)
                     && (found < 0 || b.getBottom() > buildings[found].getBottom())) {
                 found = i;
             }

@@ -174,11 +174,11 @@ final class Unit {
     private Animator ammoAnim = null;
     /**
      * -1 means not yet registered with Game.addShot. beginBuild registers each one once, and
-     * releaseQueued sets them back to -1 when it creates new animators.
+     * createHelpers sets them back to -1 when it creates new animators.
      */
-    private int shotAId = -1;
-    private int targetSlot = -1;
-    private int shotCoreId = -1;
+    private int shotLeftId = -1;
+    private int shotRightId = -1;
+    private int ammoId = -1;
     private int targetBuilding = -1;
     private int reloadTime = -1;
     private int maxAmmo = -1;
@@ -186,8 +186,8 @@ final class Unit {
     int shieldLevel = 0;
 
     /**
-     * Game.queueCapacity must already be set by loadUnitData, because initHealth sizes the build queue
-     * from it. The constructor also overwrites Game.args[0..2].
+     * Game.queueCapacity must already be set by initQueueSlots, because initQueue sizes the build
+     * queue from it. The constructor also overwrites Game.args[0..2].
      */
     Unit(int category, int side, int owner) {
         this.loadPaths(false, true);
@@ -292,7 +292,7 @@ final class Unit {
 
         // Must run after the animators exist and after Game.queueCapacity is set. Its clearBuild call
         // tolerates the still-null shot animators.
-        this.initHealth();
+        this.initQueue();
     }
 
     final void setState(int value) {
@@ -1740,7 +1740,7 @@ final class Unit {
     }
 
     /**
-     * Never drops below zero, so findTargetNear's shakeTimer == 0 check is reached once it runs
+     * Never drops below zero, so findBuildingAhead's shakeTimer == 0 check is reached once it runs
      * out.
      */
     final void decayShake() {
@@ -2281,7 +2281,7 @@ final class Unit {
         if (!this.ready) {
             return;
         }
-        this.scanUnits();
+        this.holdTargets();
     }
 
     final void alertNearby() {
@@ -2313,7 +2313,7 @@ final class Unit {
     /**
      * An active shield blocks every reaction below.
      */
-    final void onDeath() {
+    final void onFirePressed() {
         if (this.shieldTimer > 0L)
             return;
         if (this.buildType == 20) {
@@ -2325,7 +2325,7 @@ final class Unit {
             }
         }
         if (this.buildType == 14) {
-            this.refreshQueue();
+            this.fireGun();
         }
         if (this.buildType == 35) {
             // Fires one burst per live target without flag 0x200 until the missiles run out.
@@ -2357,16 +2357,16 @@ final class Unit {
             }
         }
         if (this.buildType == 37) {
-            this.scanUnits();
+            this.holdTargets();
         }
         if (this.buildType == 33) {
-            this.triggerSkill();
+            this.fireWave();
         }
     }
 
-    final void onRecover() {
+    final void onFireRepeated() {
         if (this.buildType == 33) {
-            this.triggerSkill();
+            this.fireWave();
         }
         if (this.buildType == 36) {
             switch (this.buildStep) {
@@ -2381,14 +2381,14 @@ final class Unit {
             this.alertAll();
         }
         if (this.buildType == 14) {
-            this.refreshQueue();
+            this.fireGun();
         }
     }
 
     /**
      * After a type 36 build's step 2 it moves to step 3, where update releases the stored shots.
      */
-    final void onAttackDone() {
+    final void onFireReleased() {
         if (this.buildType == 36) {
             switch (this.buildStep) {
                 case 2:
@@ -2774,7 +2774,7 @@ final class Unit {
             int currentAnim = this.spinAnim.type;
             if (this.buildTimer <= 0) {
                 if (this.ammoCount() > 0) {
-                    this.releaseQueuedHelper();
+                    this.releaseStored();
                 }
                 if (currentAnim != this.kind + 18) {
                     this.spinAnim.setAnimation(18 + this.kind);
@@ -2785,22 +2785,22 @@ final class Unit {
                 // A negative buildLevel skips the per-frame shot calls below.
                 if (this.buildLevel >= 0) {
                     this.shotLeft.setActive(true);
-                    Game.fireShot(this.shotAId, this.shotCoreId);
+                    Game.fireShot(this.shotLeftId, this.ammoId);
                 }
                 switch (this.buildStep) {
                     case 0:
                         targetAnim += 6;
-                        this.findTargetNear();
+                        this.findBuildingAhead();
                         this.buildStep = 1;
                         break;
                     case 1:
                         targetAnim += 12;
-                        this.findTargetNear();
+                        this.findBuildingAhead();
                         // Reload needs ammo below maxAmmo, reloadTime elapsed and a live target
                         // building.
                         if (this.ammoCount() < this.maxAmmo && this.stepTimer >= this.reloadTime
                                 && this.targetBuilding >= 0 && Game.buildings[this.targetBuilding] != null) {
-                            Game.attackWith(this.shotAId, this.targetBuilding, 0, true);
+                            Game.attackWith(this.shotLeftId, this.targetBuilding, 0, true);
                             Building building = Game.buildings[this.targetBuilding];
                             building.charge = 0;
                             this.stepTimer = 0;
@@ -2824,13 +2824,13 @@ final class Unit {
                             if (this.buildLevel < 0) {
                                 int entry;
                                 if ((entry = this.shotLeft.popEntry()) >= 0) {
-                                    Game.spawnTarget(this.targetSlot, entry);
+                                    Game.spawnTarget(this.shotRightId, entry);
                                 }
                             } else {
-                                this.releaseQueuedHelper();
+                                this.releaseStored();
                             }
                         } else {
-                            this.releaseQueuedHelper();
+                            this.releaseStored();
                         }
                         this.stepTimer = 0;
                         this.buildStep = 2;
@@ -3885,7 +3885,7 @@ final class Unit {
     }
 
     // Lays out the build queue slots of UI panel 22
-    static void loadUnitData() {
+    static void initQueueSlots() {
         // Queue capacity is 1 + levelStats[11]. Units built earlier keep their old queue size, so
         // this must run before units are constructed.
         Game.queueCapacity = 1 + Game.levelStats[11];
@@ -3905,7 +3905,7 @@ final class Unit {
     /**
      * Two ints per queued build, all -1 until used.
      */
-    private void initHealth() {
+    private void initQueue() {
         this.clearBuild();
         this.buildTimer = 0;
         this.queue = new int[Game.queueCapacity << 1];
@@ -3922,7 +3922,7 @@ final class Unit {
         this.buildLevel = -1;
         this.queueSize = 0;
         this.buildTimer = 0;
-        this.releaseQueuedHelper();
+        this.releaseStored();
     }
 
     /**
@@ -3942,7 +3942,7 @@ final class Unit {
                     7,
                     null,
                     false);
-            level = getCostFor(skill);
+            level = getStartLevel(skill);
             this.beginBuild(skill, level);
         } else if (this.buildType == skill) {
             this.buildLevel++;
@@ -3966,7 +3966,7 @@ final class Unit {
                 if (this.queueSize < Game.queueCapacity) {
                     slot = this.queueSize << 1;
                     this.queue[slot] = skill;
-                    this.queue[slot + 1] = getCostFor(skill);
+                    this.queue[slot + 1] = getStartLevel(skill);
                     this.queueSize++;
                     Game.drawFrame(
                             Game.uiData[22][3][2] - 11,
@@ -4047,19 +4047,19 @@ final class Unit {
                 // Levels 0..4 give 3..7 missiles.
                 this.missileCount = 3 + this.buildLevel;
                 return;
-            // shotLeft, shotRight and ammoAnim must already exist (releaseQueued). Each is
+            // shotLeft, shotRight and ammoAnim must already exist (createHelpers). Each is
             // registered with Game.addShot only while its id is -1.
             case 36: {
                 this.spinAnim.setAnimation(0 + this.kind);
-                if (this.shotAId == -1) {
+                if (this.shotLeftId == -1) {
                     this.shotLeft.prepare();
-                    this.shotAId = Game.addShot(this.shotLeft);
+                    this.shotLeftId = Game.addShot(this.shotLeft);
                 }
-                if (this.targetSlot == -1) {
-                    this.targetSlot = Game.addShot(this.shotRight);
+                if (this.shotRightId == -1) {
+                    this.shotRightId = Game.addShot(this.shotRight);
                 }
-                if (this.shotCoreId == -1) {
-                    this.shotCoreId = Game.addShot(this.ammoAnim);
+                if (this.ammoId == -1) {
+                    this.ammoId = Game.addShot(this.ammoAnim);
                 }
                 this.shotLeft.prime();
                 this.shotRight.arm();
@@ -4079,7 +4079,7 @@ final class Unit {
     /**
      * Starting level per build type, read from levelStats. Unlisted types start at 0.
      */
-    private static int getCostFor(int building) {
+    private static int getStartLevel(int building) {
         byte cost;
         switch (building) {
             case 11:
@@ -4111,7 +4111,7 @@ final class Unit {
     }
 
     // Draws the queued builds and a white outline tracing the current build's progress
-    final void drawSelectionBars(Graphics g) {
+    final void drawBuildQueue(Graphics g) {
         if (this.queueSize > 0) {
             for (int i = 0; i < this.queueSize; i++) {
                 short x = Game.uiData[22][i + 4][2];
@@ -4173,7 +4173,7 @@ final class Unit {
      * 50, 25 and 0 px. The 800 ms cooldown set by the first shot does not stop the rest of this
      * call.
      */
-    private void refreshQueue() {
+    private void fireGun() {
         if (this.shieldTimer <= 0L && this.spawnCooldown == 0L) {
             int distance = this.buildLevel * 25;
             this.spawnProjectile(1, this.buildLevel, distance);
@@ -4187,7 +4187,7 @@ final class Unit {
      * Builds the three helper animators at the middle of the bar's top-left edge and resets the
      * ids and stats to their level 0 values. beginBuild then registers them.
      */
-    final void releaseQueued() {
+    final void createHelpers() {
         this.stepTimer = 0;
         this.buildStep = 0;
 
@@ -4273,9 +4273,9 @@ final class Unit {
         }
         this.ammoAnim = Animator.createAmmo(cellX, py >> 8, 15, 5, this.owner);
 
-        this.shotAId = -1;
-        this.targetSlot = -1;
-        this.shotCoreId = -1;
+        this.shotLeftId = -1;
+        this.shotRightId = -1;
+        this.ammoId = -1;
         this.targetBuilding = -1;
         this.reloadTime = 500;
         this.maxAmmo = 3;
@@ -4283,7 +4283,7 @@ final class Unit {
     }
 
     // Picks the building ahead of the unit with the higher priority
-    private void findTargetNear() {
+    private void findBuildingAhead() {
         // Searches only while not shaking, while the build is running and while ammo is below the
         // maximum. A target building is marked targeted.
         if (this.shakeTimer == 0 && this.buildTimer > 0 && this.ammoCount() < this.maxAmmo) {
@@ -4366,14 +4366,14 @@ final class Unit {
      * Spawns every pending ammo entry, then up to volleySize entries from shotLeft, stopping at
      * the first failed pop. Both animators may be null.
      */
-    private void releaseQueuedHelper() {
+    private void releaseStored() {
         int spawnMiss = 0;
         int pending;
         if (this.ammoAnim != null && (pending = this.ammoAnim.counters[7]) > 0) {
             for (int i = 0; i < pending && spawnMiss == 0; i++) {
                 int id;
                 if ((id = this.ammoAnim.popEntry()) >= 0) {
-                    Game.spawnTarget(this.targetSlot, id);
+                    Game.spawnTarget(this.shotRightId, id);
                 } else {
                     spawnMiss = 1;
                 }
@@ -4385,7 +4385,7 @@ final class Unit {
             for (int i = 0; i < this.volleySize && spawnMiss == 0; i++) {
                 int id;
                 if ((id = this.shotLeft.popEntry()) >= 0) {
-                    Game.spawnTarget(this.targetSlot, id);
+                    Game.spawnTarget(this.shotRightId, id);
                 } else {
                     spawnMiss = 1;
                 }
@@ -4399,7 +4399,7 @@ final class Unit {
     /**
      * Rejects null, buildings over size 6, and listed kinds and first tags.
      */
-    static boolean isSafe(Building building) {
+    static boolean canAbsorb(Building building) {
         if (building == null || building.size > 6 || building.kind == 8 || building.kind == 9 || building.kind == 12
                 || building.tags[0] == 22 || building.tags[0] == 19 || building.kind == 17 || building.tags[0] == 30) {
             return false;
@@ -4408,7 +4408,7 @@ final class Unit {
     }
 
     /**
-     * Requires both shotLeft and ammoAnim, which exist only after releaseQueued.
+     * Requires both shotLeft and ammoAnim, which exist only after createHelpers.
      */
     private int ammoCount() {
         return this.shotLeft.counters[7] + this.ammoAnim.counters[7];
@@ -4418,7 +4418,7 @@ final class Unit {
      * Recomputes alerted for every type 1 target, so targets outside the area are cleared. It also
      * stops their movement.
      */
-    private void scanUnits() {
+    private void holdTargets() {
         boolean found = false;
         for (int i1 = 0; i1 < Game.targetCount; i1++) {
             Target target;
@@ -4484,7 +4484,7 @@ final class Unit {
     /**
      * Cooldown is 600 - 70 * level ms. Example: level 0 gives 600, level 4 gives 320.
      */
-    private void triggerSkill() {
+    private void fireWave() {
         if (this.spawnCooldown == 0L) {
             this.spawnProjectile(2, this.buildLevel, 0);
             this.spawnCooldown = 600 + this.buildLevel * -70;
