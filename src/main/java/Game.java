@@ -451,9 +451,9 @@ final class Game extends Canvas implements Runnable {
      * holds the ball instead.
      */
     private static void bounceOffUnit(Target t, Unit unit, int oldX, int oldY) {
-        if (unit.combatFlag && t.worldY > unit.worldY + 1280 - 15 * 5120 && t.worldY < unit.worldY + 6400) {
-            if (oldX < unit.shakeLeft != t.worldX < unit.shakeLeft
-                    || oldX < unit.shakeRight != t.worldX < unit.shakeRight) {
+        if (unit.barsOut && t.worldY > unit.worldY + 1280 - 15 * 5120 && t.worldY < unit.worldY + 6400) {
+            if (oldX < unit.barLeftX != t.worldX < unit.barLeftX
+                    || oldX < unit.barRightX != t.worldX < unit.barRightX) {
                 t.worldX = oldX;
                 t.velX = -t.velX;
             }
@@ -781,7 +781,7 @@ final class Game extends Canvas implements Runnable {
             }
             for (int i = 0; i < 20; i++) {
                 Unit unit = units[i];
-                if (unit == null || !unit.limit()) {
+                if (unit == null || !unit.isOnScreen()) {
                     continue;
                 }
                 if (unit.shakeTimer > 0) {
@@ -789,10 +789,10 @@ final class Game extends Canvas implements Runnable {
                 } else {
                     unit.paint(g);
                 }
-                unit.drawAttackLines(g, 0);
+                unit.drawBeam(g, 0);
             }
             if (hoverUnit != null) {
-                hoverUnit.clampToView(0);
+                hoverUnit.drawBoxWithTarget(0);
             }
             for (int i = 0; i < labels.length; i++) {
                 int[] d = labelData[i];

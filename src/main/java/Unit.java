@@ -93,15 +93,15 @@ final class Unit {
     private long reversedTimer;
     long shieldTimer;
     private int barTimer;
-    boolean combatFlag;
+    boolean barsOut;
     /**
      * Shared by all units: counts frames in which any unit's bar effect is active.
      */
     static int drawCount = 0;
-    private int shakeOffset = 0;
-    private int shakePhase = 0;
-    int shakeLeft;
-    int shakeRight;
+    private int barOffset = 0;
+    private int barPhase = 0;
+    int barLeftX;
+    int barRightX;
     int volleyLevel;
     private int volleyTimer;
     private int effectCooldown = 0;
@@ -128,14 +128,14 @@ final class Unit {
     int category;
     private long spawnCooldown = 0L;
     /**
-     * Must equal the number of rows in buffColors, because drawAttackLines indexes row buffLevel -
+     * Must equal the number of rows in buffColors, because drawBeam indexes row buffLevel -
      * 1. Every constructor resets it to 4 for all units.
      */
     static int maxBuffLevel = 4;
     int buffLevel;
     private int buffTimer = 1;
 
-    // Beam bounds drawn by drawAttackLines
+    // Beam bounds drawn by drawBeam
     int beamTop = 0;
     int beamBottom = 0;
     int beamLeft = 0;
@@ -224,9 +224,9 @@ final class Unit {
         this.hasteTimer = 0L;
         this.reversedTimer = 0L;
         this.shieldTimer = 0L;
-        this.combatFlag = false;
-        this.shakeLeft = 0;
-        this.shakeRight = 0;
+        this.barsOut = false;
+        this.barLeftX = 0;
+        this.barRightX = 0;
         this.stunTimer = 0L;
         this.blinking = false;
         this.volleyLevel = 0;
@@ -1673,7 +1673,7 @@ final class Unit {
     /**
      * True when the unit's box passes Game.isRectVisible.
      */
-    final boolean limit() {
+    final boolean isOnScreen() {
         int left = this.worldX;
         switch (this.side) {
             case 0:
@@ -1751,7 +1751,7 @@ final class Unit {
     }
 
     // Draws the rectangle covering both this unit and the first target
-    final void clampToView(int flag) {
+    final void drawBoxWithTarget(int flag) {
         Target target = Game.targets[0];
         int targetLeft = target.worldX - target.size;
         int targetTop = target.worldY - target.size;
@@ -1953,18 +1953,18 @@ final class Unit {
         // Side bars while the bar effect runs
         int barFrame = 0;
         // Bars are drawn only while the bar effect runs, and only side 0 has the bar animators.
-        if (this.shakePhase != 0 && this.barLeftAnim != null) {
-            if (!this.combatFlag) {
+        if (this.barPhase != 0 && this.barLeftAnim != null) {
+            if (!this.barsOut) {
                 barFrame = 1;
             }
             int barY = this.worldY + 1280;
             // Sixteen rows 5120 (20 px) apart cover 320 px going up from 5 px below worldY.
             for (int pass = 0; pass < 16; pass++) {
                 this.barRightAnim.frame = barFrame;
-                this.barRightAnim.setPosition(this.shakeLeft, barY);
+                this.barRightAnim.setPosition(this.barLeftX, barY);
                 this.barRightAnim.paint(g);
                 this.barLeftAnim.frame = barFrame;
-                this.barLeftAnim.setPosition(this.shakeRight, barY);
+                this.barLeftAnim.setPosition(this.barRightX, barY);
                 this.barLeftAnim.paint(g);
                 barY -= 5120;
             }
@@ -2970,7 +2970,7 @@ final class Unit {
             }
         }
 
-        this.combatFlag = false;
+        this.barsOut = false;
         if (this.barLeftAnim != null && this.barRightAnim != null) {
             this.barTimer -= Game.frameDelta;
             // Bars travel from the centre to 384 (1.5 px) inside each end. Example: a 40 px bar
@@ -2979,29 +2979,29 @@ final class Unit {
             if (this.selected) {
                 extent -= 2560;
             }
-            switch (this.shakePhase) {
+            switch (this.barPhase) {
                 case 1:
                     // Covers the full extent in about one second regardless of frame rate.
-                    this.shakeOffset += extent * Game.frameDelta / 1000;
-                    if (this.shakeOffset > extent) {
-                        this.shakeOffset = extent;
-                        this.shakePhase = 4;
+                    this.barOffset += extent * Game.frameDelta / 1000;
+                    if (this.barOffset > extent) {
+                        this.barOffset = extent;
+                        this.barPhase = 4;
                     }
-                    this.combatFlag = true;
+                    this.barsOut = true;
                     break;
                 case 2:
-                    this.shakeOffset -= extent * Game.frameDelta / 1000;
-                    if (this.shakeOffset < extent) {
-                        this.shakeOffset = extent;
-                        this.shakePhase = 4;
+                    this.barOffset -= extent * Game.frameDelta / 1000;
+                    if (this.barOffset < extent) {
+                        this.barOffset = extent;
+                        this.barPhase = 4;
                     }
-                    this.combatFlag = true;
+                    this.barsOut = true;
                     break;
                 case 3:
-                    this.shakeOffset -= extent * Game.frameDelta / 1000;
-                    if (this.shakeOffset < 0) {
-                        this.shakeOffset = 0;
-                        this.shakePhase = 5;
+                    this.barOffset -= extent * Game.frameDelta / 1000;
+                    if (this.barOffset < 0) {
+                        this.barOffset = 0;
+                        this.barPhase = 5;
                     }
                     break;
                 // The timer sets retract first, but the next two checks override it when the
@@ -3009,27 +3009,27 @@ final class Unit {
                 // equals the extent.
                 case 4:
                     if (this.barTimer < 0) {
-                        this.shakePhase = 3;
+                        this.barPhase = 3;
                     }
-                    if (this.shakeOffset > extent) {
-                        this.shakePhase = 2;
+                    if (this.barOffset > extent) {
+                        this.barPhase = 2;
                     }
-                    if (this.shakeOffset < extent) {
-                        this.shakePhase = 1;
+                    if (this.barOffset < extent) {
+                        this.barPhase = 1;
                     }
-                    this.combatFlag = true;
+                    this.barsOut = true;
                     break;
                 case 5:
-                    this.shakePhase = 0;
+                    this.barPhase = 0;
                     break;
                 default:
                     break;
             }
-            this.shakeLeft = this.worldX - this.shakeOffset;
-            this.shakeRight = this.worldX + this.shakeOffset;
+            this.barLeftX = this.worldX - this.barOffset;
+            this.barRightX = this.worldX + this.barOffset;
             this.barLeftAnim.tick();
             this.barRightAnim.tick();
-            if (this.combatFlag) {
+            if (this.barsOut) {
                 drawCount++;
             }
         }
@@ -3603,8 +3603,8 @@ final class Unit {
      */
     final void resetCounters() {
         this.barTimer = 0;
-        this.shakeOffset = 0;
-        this.shakePhase = 0;
+        this.barOffset = 0;
+        this.barPhase = 0;
         this.volleyTimer = 0;
         this.buffLevel = 0;
     }
@@ -3776,8 +3776,8 @@ final class Unit {
                 break;
 
             case 26:
-                if (this.shakePhase != 4) {
-                    this.shakePhase = 1;
+                if (this.barPhase != 4) {
+                    this.barPhase = 1;
                 }
                 this.barTimer = 20000;
                 break;
@@ -3831,7 +3831,7 @@ final class Unit {
      */
     final boolean isBusy() {
         if (this.volleyLevel <= 0 && this.barTimer <= 0) {
-            if (!this.selected && !this.combatFlag) {
+            if (!this.selected && !this.barsOut) {
                 return false;
             }
         }
@@ -3842,7 +3842,7 @@ final class Unit {
      * Draws three adjacent 1 px lines, matching the 768 (3 px) band set in applySkill. offset
      * moves the band along the cross axis.
      */
-    final void drawAttackLines(Graphics g, int offset) {
+    final void drawBeam(Graphics g, int offset) {
         if (this.buffLevel > 0) {
             switch (this.side) {
                 case 0:

@@ -60,11 +60,11 @@ public class SkillTest {
         Play.applySkill(26);
         Play.frames(30);
         Unit bottom = Play.unit(0);
-        assertTrue(bottom.shakeRight > bottom.worldX);
-        ball = Play.ball((bottom.shakeRight >> 8) - 8, 250, 1024, 0);
+        assertTrue(bottom.barRightX > bottom.worldX);
+        ball = Play.ball((bottom.barRightX >> 8) - 8, 250, 1024, 0);
         Play.frames(4);
         assertTrue(ball.velX < 0);
-        assertTrue(ball.worldX < bottom.shakeRight);
+        assertTrue(ball.worldX < bottom.barRightX);
         // Only the bottom paddle has bars; on another paddle the skill paints no bars.
         Play.unit(1).applySkill(26);
         Play.paint();
