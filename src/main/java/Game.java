@@ -209,7 +209,7 @@ final class Game extends Canvas implements Runnable {
             int[] p = Levels.paddles[i];
             Unit unit = new Unit(p[1], p[0], i + 1);
             if (p[0] == 1) {
-                unit.loadPaths(true, true);
+                unit.loadKeys(true, true);
             }
             unit.setTargetX(p[2] << 8);
             unit.setTargetY(p[3] << 8);
@@ -273,10 +273,10 @@ final class Game extends Canvas implements Runnable {
                 continue;
             }
             // Steering, and the aim's move target with it, runs while one of the unit's directions is held.
-            int left = pressed(unit.pathA);
-            int right = pressed(unit.pathB);
-            int up = pressed(unit.pathC);
-            int down = pressed(unit.pathD);
+            int left = pressed(unit.leftKeys);
+            int right = pressed(unit.rightKeys);
+            int up = pressed(unit.upKeys);
+            int down = pressed(unit.downKeys);
             if (left + right + up + down > 0) {
                 unit.steer(right - left, down - up);
             }
@@ -340,8 +340,8 @@ final class Game extends Canvas implements Runnable {
         }
     }
 
-    private static int pressed(int[] path) {
-        return isAnyHeld(path) ? 1 : 0;
+    private static int pressed(int[] keys) {
+        return isAnyHeld(keys) ? 1 : 0;
     }
 
     // Held balls in front of the unit move with it.

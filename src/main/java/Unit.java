@@ -121,10 +121,10 @@ final class Unit {
     private int transform;
     boolean enabled;
     boolean ready;
-    int[] pathA;
-    int[] pathB;
-    int[] pathC;
-    int[] pathD;
+    int[] leftKeys;
+    int[] rightKeys;
+    int[] upKeys;
+    int[] downKeys;
     int category;
     private long spawnCooldown = 0L;
     /**
@@ -190,7 +190,7 @@ final class Unit {
      * queue from it. The constructor also overwrites Game.args[0..2].
      */
     Unit(int category, int side, int owner) {
-        this.loadPaths(false, true);
+        this.loadKeys(false, true);
         this.owner = owner;
         this.category = category;
         // 30720 is 120 px.
@@ -2705,16 +2705,16 @@ final class Unit {
         switch (this.side) {
             case 0:
             case 1:
-                // Lane speed is zeroed unless Game.isAnyHeld is true for pathA or pathB. Sides 2
-                // and 3 also check pathC and pathD.
-                if (!Game.isAnyHeld(this.pathA) && !Game.isAnyHeld(this.pathB)) {
+                // Lane speed is zeroed unless a left or right key is held. Sides 2 and 3 also
+                // check the up and down keys.
+                if (!Game.isAnyHeld(this.leftKeys) && !Game.isAnyHeld(this.rightKeys)) {
                     this.velX = 0;
                 }
                 break;
             case 2:
             case 3:
-                if (!Game.isAnyHeld(this.pathC) && !Game.isAnyHeld(this.pathD)
-                        && !Game.isAnyHeld(this.pathA) && !Game.isAnyHeld(this.pathB)) {
+                if (!Game.isAnyHeld(this.upKeys) && !Game.isAnyHeld(this.downKeys)
+                        && !Game.isAnyHeld(this.leftKeys) && !Game.isAnyHeld(this.rightKeys)) {
                     this.velY = 0;
                 }
                 break;
@@ -3510,29 +3510,29 @@ final class Unit {
     /**
      * Defaults are always loaded first. The constructor passes active = false, so it keeps them.
      */
-    final void loadPaths(boolean active, boolean mirrored) {
+    final void loadKeys(boolean active, boolean mirrored) {
         int[] ai;
 
-        ai = Assets.defaultPathA;
-        this.pathA = ai;
-        ai = Assets.defaultPathB;
-        this.pathB = ai;
-        ai = Assets.defaultPathC;
-        this.pathC = ai;
-        ai = Assets.defaultPathD;
-        this.pathD = ai;
+        ai = Assets.defaultLeftKeys;
+        this.leftKeys = ai;
+        ai = Assets.defaultRightKeys;
+        this.rightKeys = ai;
+        ai = Assets.defaultUpKeys;
+        this.upKeys = ai;
+        ai = Assets.defaultDownKeys;
+        this.downKeys = ai;
 
         if (active) {
             if (mirrored) {
-                this.pathA = Assets.mirroredPathA;
-                this.pathB = Assets.mirroredPathB;
-                this.pathC = Assets.emptyPath;
-                this.pathD = Assets.emptyPath;
+                this.leftKeys = Assets.mirroredLeftKeys;
+                this.rightKeys = Assets.mirroredRightKeys;
+                this.upKeys = Assets.noKeys;
+                this.downKeys = Assets.noKeys;
             } else {
-                this.pathA = Assets.activePathA;
-                this.pathB = Assets.activePathB;
-                this.pathC = Assets.emptyPath;
-                this.pathD = Assets.emptyPath;
+                this.leftKeys = Assets.activeLeftKeys;
+                this.rightKeys = Assets.activeRightKeys;
+                this.upKeys = Assets.noKeys;
+                this.downKeys = Assets.noKeys;
             }
         }
     }
