@@ -347,11 +347,7 @@ final class Unit {
      * active.
      */
     final boolean isActive() {
-        boolean isActive = true;
-        if (this.state == -1 || this.state == 1) {
-            isActive = false;
-        }
-        return isActive;
+        return this.state != -1 && this.state != 1;
     }
 
     /**
@@ -946,10 +942,9 @@ final class Unit {
                     // 768 (3 px); update then returns it one pixel per frame.
                     this.worldY -= this.turnSpeed << 8;
                     this.turnSpeed += dy * 3;
-                    int t3 = (this.turnSpeed < -TURN_MAX ? -TURN_MAX : this.turnSpeed);
                     // Clamps turnSpeed to [-3, 3], so any nonzero input from rest jumps straight
                     // to the limit.
-                    this.turnSpeed = (TURN_MAX < t3) ? TURN_MAX : ((this.turnSpeed < -TURN_MAX) ? -TURN_MAX : this.turnSpeed);
+                    this.turnSpeed = TURN_MAX < this.turnSpeed ? TURN_MAX : this.turnSpeed < -TURN_MAX ? -TURN_MAX : this.turnSpeed;
                     this.worldY += this.turnSpeed << 8;
                     this.turning = true;
                 }
@@ -959,8 +954,7 @@ final class Unit {
                 if (dx != 0) {
                     this.worldX -= this.turnSpeed << 8;
                     this.turnSpeed += dx * 3;
-                    int t5 = (this.turnSpeed < -TURN_MAX ? -TURN_MAX : this.turnSpeed);
-                    this.turnSpeed = (TURN_MAX < t5) ? TURN_MAX : ((this.turnSpeed < -TURN_MAX) ? -TURN_MAX : this.turnSpeed);
+                    this.turnSpeed = TURN_MAX < this.turnSpeed ? TURN_MAX : this.turnSpeed < -TURN_MAX ? -TURN_MAX : this.turnSpeed;
                     this.worldX += this.turnSpeed << 8;
                     this.turning = true;
                 }
@@ -2065,7 +2059,7 @@ final class Unit {
                 anim = this.kind + 6;
             }
             if (anim != -1 && this.trapAnim.type != anim)
-                this.trapAnim.changeAnimation((byte) anim);
+                this.trapAnim.changeAnimation(anim);
             this.trapAnim.tick();
             this.trapAnim.setPosition(this.worldX, this.worldY);
             // The transform bits are ORed in only for this paint and cleared right after, so they
@@ -2083,10 +2077,7 @@ final class Unit {
         if (this.category == 1) {
             overlayId += 6;
         }
-        int result = 0;
-        if (this.blinking)
-            result = 1;
-        Game.sprites[76].setVariant(result);
+        Game.sprites[76].setVariant(this.blinking ? 1 : 0);
         spr = Game.sprites[76];
         spr.draw(g, overlayId, x, y, this.transform, 0, 0);
         if (this.selected) {
@@ -2750,7 +2741,7 @@ final class Unit {
         this.buildTimer -= Game.frameDelta;
 
         if (this.spawnCooldown > 0L) {
-            this.spawnCooldown -= (long) Game.frameDelta;
+            this.spawnCooldown -= Game.frameDelta;
             if (this.spawnCooldown < 0L) {
                 this.spawnCooldown = 0L;
             }
@@ -2842,7 +2833,7 @@ final class Unit {
                 // idle one or has finished.
                 if ((currentAnim != this.kind || currentAnim == this.kind && this.spinAnim.sequence.isFinished())
                         && currentAnim != targetAnim) {
-                    this.spinAnim.changeAnimation((byte) targetAnim);
+                    this.spinAnim.changeAnimation(targetAnim);
                 }
             }
             this.spinAnim.tick();
@@ -2921,19 +2912,19 @@ final class Unit {
         // Any running timer sets blinking, then it is replaced by a phase that flips every 200 ms.
         this.blinking = false;
         if (this.hasteTimer > 0L) {
-            this.hasteTimer -= (long) Game.frameDelta;
+            this.hasteTimer -= Game.frameDelta;
             // Clamps both speeds to ±1536 while haste runs.
-            this.velX = 1536 < (this.velX < -1536 ? -1536 : this.velX) ? 1536 : this.velX < -1536 ? -1536 : this.velX;
-            this.velY = 1536 < (this.velY < -1536 ? -1536 : this.velY) ? 1536 : this.velY < -1536 ? -1536 : this.velY;
+            this.velX = this.velX > 1536 ? 1536 : this.velX < -1536 ? -1536 : this.velX;
+            this.velY = this.velY > 1536 ? 1536 : this.velY < -1536 ? -1536 : this.velY;
             this.blinking = true;
         }
         if (this.rageTimer > 0L) {
-            this.rageTimer -= (long) Game.frameDelta;
+            this.rageTimer -= Game.frameDelta;
             this.blinking = true;
         }
         if (this.reversedTimer > 0L) {
             this.blinking = true;
-            this.reversedTimer -= (long) Game.frameDelta;
+            this.reversedTimer -= Game.frameDelta;
         }
         // A shield holds the unit still.
         if (this.shieldTimer > 0L) {
@@ -2941,17 +2932,16 @@ final class Unit {
             this.velX = 0;
             this.velY = 0;
             this.boostAnim.tick();
-            this.shieldTimer -= (long) Game.frameDelta;
+            this.shieldTimer -= Game.frameDelta;
         }
         if (this.stunTimer > 0L) {
             this.blinking = true;
-            this.stunTimer -= (long) Game.frameDelta;
+            this.stunTimer -= Game.frameDelta;
             this.tick++;
         }
 
         if (this.blinking) {
-            long interval = 200L;
-            if (Game.timeNow - this.blinkStart > interval) {
+            if (Game.timeNow - this.blinkStart > 200L) {
                 this.blinkState = !this.blinkState;
                 this.blinkStart = Game.timeNow;
             }
@@ -3511,16 +3501,10 @@ final class Unit {
      * Defaults are always loaded first. The constructor passes active = false, so it keeps them.
      */
     final void loadKeys(boolean active, boolean mirrored) {
-        int[] ai;
-
-        ai = Assets.defaultLeftKeys;
-        this.leftKeys = ai;
-        ai = Assets.defaultRightKeys;
-        this.rightKeys = ai;
-        ai = Assets.defaultUpKeys;
-        this.upKeys = ai;
-        ai = Assets.defaultDownKeys;
-        this.downKeys = ai;
+        this.leftKeys = Assets.defaultLeftKeys;
+        this.rightKeys = Assets.defaultRightKeys;
+        this.upKeys = Assets.defaultUpKeys;
+        this.downKeys = Assets.defaultDownKeys;
 
         if (active) {
             if (mirrored) {
@@ -3699,7 +3683,7 @@ final class Unit {
                             this.beamRight = this.maxX;
                             break;
                         case 1:
-                            this.beamTop = this.targetY - this.range - 768 - -512;
+                            this.beamTop = this.targetY - this.range - 768 + 512;
                             this.beamBottom = this.beamTop + 768;
                             this.beamLeft = this.minX;
                             this.beamRight = this.maxX;
@@ -3713,7 +3697,7 @@ final class Unit {
                         case 3:
                             this.beamTop = this.minY;
                             this.beamBottom = this.maxY;
-                            this.beamLeft = this.targetX - this.range - 768 - -512;
+                            this.beamLeft = this.targetX - this.range - 768 + 512;
                             this.beamRight = this.beamLeft + 768;
                             break;
                         default:
@@ -4050,7 +4034,7 @@ final class Unit {
             // shotLeft, shotRight and ammoAnim must already exist (createHelpers). Each is
             // registered with Game.addShot only while its id is -1.
             case 36: {
-                this.spinAnim.setAnimation(0 + this.kind);
+                this.spinAnim.setAnimation(this.kind);
                 if (this.shotLeftId == -1) {
                     this.shotLeft.prepare();
                     this.shotLeftId = Game.addShot(this.shotLeft);
@@ -4063,12 +4047,11 @@ final class Unit {
                 }
                 this.shotLeft.prime();
                 this.shotRight.arm();
-                int lvl = this.buildLevel;
                 // Level 0 gives 500 ms reload, 3 ammo and a volley of 20. Level 4 gives 180 ms, 15
                 // ammo and 24.
-                this.reloadTime = 500 + lvl * -80;
-                this.maxAmmo = 3 + lvl * 3;
-                this.volleySize = 20 + lvl;
+                this.reloadTime = 500 - this.buildLevel * 80;
+                this.maxAmmo = 3 + this.buildLevel * 3;
+                this.volleySize = 20 + this.buildLevel;
                 break;
             }
             default:
@@ -4487,7 +4470,7 @@ final class Unit {
     private void fireWave() {
         if (this.spawnCooldown == 0L) {
             this.spawnProjectile(2, this.buildLevel, 0);
-            this.spawnCooldown = 600 + this.buildLevel * -70;
+            this.spawnCooldown = 600 - this.buildLevel * 70;
         }
     }
 
