@@ -1149,9 +1149,9 @@ final class Unit {
      * and non-selectable units. Returns null when nothing overlaps.
      */
     static Unit findUnitAt(int x, int y, int width, int height) {
-        for (int i1 = 0; i1 < 20; i1++) {
-            if (Game.units[i1] != null) {
-                Unit unit = Game.units[i1];
+        for (int i = 0; i < 20; i++) {
+            if (Game.units[i] != null) {
+                Unit unit = Game.units[i];
                 if (unit.state != -1 && unit.selectable) {
                     int left = unit.worldX;
                     switch (unit.side) {
@@ -2193,10 +2193,10 @@ final class Unit {
         }
         // Firing kicks the unit: for category 0 the forced push applies even with zero input.
         this.setTarget(0, 0);
-        int i6 = 0;
-        while (i6 < 50) {
-            if (Game.shots[i6].owner != 0) {
-                i6++;
+        int slot = 0;
+        while (slot < 50) {
+            if (Game.shots[slot].owner != 0) {
+                slot++;
                 continue;
             }
             // init reads these Game.args entries, so they must be written before the call and
@@ -2212,22 +2212,22 @@ final class Unit {
             // 12800 (50 px) ahead.
             int dx = getOffsetX() * distance;
             int dy = getOffsetY() * distance;
-            Game.shots[i6].init((byte) 4, x + dx, y + dy, Game.args, -1);
+            Game.shots[slot].init((byte) 4, x + dx, y + dy, Game.args, -1);
             // Type 2 shots are sized to the full bar length.
             if (type == 2) {
-                Game.shots[i6].args[3] = this.getLength();
-                Game.shots[i6].args[4] = 7680;
+                Game.shots[slot].args[3] = this.getLength();
+                Game.shots[slot].args[4] = 7680;
             } else {
-                Game.shots[i6].args[3] = 1024;
-                Game.shots[i6].args[4] = 1024;
+                Game.shots[slot].args[3] = 1024;
+                Game.shots[slot].args[4] = 1024;
             }
-            Game.shots[i6].launch();
+            Game.shots[slot].launch();
             break;
         }
         // Category 1 also fires a shot in the opposite direction
         if (this.category == 1) {
-            for (int i7 = 0; i7 < 50; i7++) {
-                if (Game.shots[i7].owner == 0) {
+            for (int backSlot = 0; backSlot < 50; backSlot++) {
+                if (Game.shots[backSlot].owner == 0) {
                     Game.args[0] = type;
                     Game.args[10] = level;
                     Game.args[12] = -getOffsetX() * 10;
@@ -2253,15 +2253,15 @@ final class Unit {
                     Game.args[9] = this.owner;
                     int dx = -getOffsetX() * distance;
                     int dy = -getOffsetY() * distance;
-                    Game.shots[i7].init((byte) 4, x + dx, y + dy, Game.args, -1);
+                    Game.shots[backSlot].init((byte) 4, x + dx, y + dy, Game.args, -1);
                     if (type == 2) {
-                        Game.shots[i7].args[3] = this.getLength();
-                        Game.shots[i7].args[4] = 1280;
+                        Game.shots[backSlot].args[3] = this.getLength();
+                        Game.shots[backSlot].args[4] = 1280;
                     } else {
-                        Game.shots[i7].args[3] = 1024;
-                        Game.shots[i7].args[4] = 1024;
+                        Game.shots[backSlot].args[3] = 1024;
+                        Game.shots[backSlot].args[4] = 1024;
                     }
-                    Game.shots[i7].launch();
+                    Game.shots[backSlot].launch();
                     return;
                 }
             }
@@ -2321,10 +2321,10 @@ final class Unit {
         if (this.buildType == 35) {
             // Fires one burst per live target without flag 0x200 until the missiles run out.
             // Nothing fires while time is stopped.
-            for (int i1 = 0; i1 < Game.targetCount; i1++) {
-                if (this.missileCount > 0 && Game.targets[i1].isAlive()
-                        && (Game.targets[i1].flags & 0x200) == 0 && !Game.isTimeStopped()) {
-                    Target target = Game.targets[i1];
+            for (int i = 0; i < Game.targetCount; i++) {
+                if (this.missileCount > 0 && Game.targets[i].isAlive()
+                        && (Game.targets[i].flags & 0x200) == 0 && !Game.isTimeStopped()) {
+                    Target target = Game.targets[i];
                     Game.spawnBurst(target.worldX, target.worldY, this.buildLevel - 1);
                     this.missileCount--;
                 }
@@ -3831,21 +3831,21 @@ final class Unit {
             switch (this.side) {
                 case 0:
                 case 1:
-                    for (int i2 = 0; i2 < 3; i2++) {
-                        g.setColor(buffColors[this.buffLevel - 1][i2]);
+                    for (int i = 0; i < 3; i++) {
+                        g.setColor(buffColors[this.buffLevel - 1][i]);
                         g.drawLine((this.beamLeft >> 8) - (Game.cameraX >> 8) + 5,
-                                (this.beamTop + offset >> 8) - (Game.cameraY >> 8) + 45 + i2,
+                                (this.beamTop + offset >> 8) - (Game.cameraY >> 8) + 45 + i,
                                 (this.beamRight >> 8) - (Game.cameraX >> 8) + 5,
-                                (this.beamTop + offset >> 8) - (Game.cameraY >> 8) + 45 + i2);
+                                (this.beamTop + offset >> 8) - (Game.cameraY >> 8) + 45 + i);
                     }
                     return;
                 case 2:
                 case 3:
-                    for (int i2 = 0; i2 < 3; i2++) {
-                        g.setColor(buffColors[this.buffLevel - 1][i2]);
-                        g.drawLine((this.beamLeft >> 8) - (Game.cameraX >> 8) + 5 + i2,
+                    for (int i = 0; i < 3; i++) {
+                        g.setColor(buffColors[this.buffLevel - 1][i]);
+                        g.drawLine((this.beamLeft >> 8) - (Game.cameraX >> 8) + 5 + i,
                                 (this.beamTop + offset >> 8) - (Game.cameraY >> 8) + 45,
-                                (this.beamLeft >> 8) - (Game.cameraX >> 8) + 5 + i2,
+                                (this.beamLeft >> 8) - (Game.cameraX >> 8) + 5 + i,
                                 (this.beamBottom + offset >> 8) - (Game.cameraY >> 8) + 45);
                     }
                     break;
@@ -3893,8 +3893,8 @@ final class Unit {
         this.clearBuild();
         this.buildTimer = 0;
         this.queue = new int[Game.queueCapacity << 1];
-        for (int i1 = 0; i1 < Game.queueCapacity << 1; ++i1) {
-            this.queue[i1] = -1;
+        for (int i = 0; i < Game.queueCapacity << 1; ++i) {
+            this.queue[i] = -1;
         }
     }
 
@@ -4160,8 +4160,8 @@ final class Unit {
         if (this.shieldTimer <= 0L && this.spawnCooldown == 0L) {
             int distance = this.buildLevel * 25;
             this.spawnProjectile(1, this.buildLevel, distance);
-            for (int i2 = 0; i2 < this.buildLevel; ++i2) {
-                this.spawnProjectile(1, this.buildLevel, distance - (i2 + 1) * 25);
+            for (int i = 0; i < this.buildLevel; ++i) {
+                this.spawnProjectile(1, this.buildLevel, distance - (i + 1) * 25);
             }
         }
     }
@@ -4403,9 +4403,9 @@ final class Unit {
      */
     private void holdTargets() {
         boolean found = false;
-        for (int i1 = 0; i1 < Game.targetCount; i1++) {
+        for (int i = 0; i < Game.targetCount; i++) {
             Target target;
-            if ((target = Game.targets[i1]) != null && target.type == 1) {
+            if ((target = Game.targets[i]) != null && target.type == 1) {
                 target.moving = false;
                 target.waitTime = 0;
                 target.returning = false;
@@ -4428,9 +4428,9 @@ final class Unit {
     private void alertAll() {
         boolean alert = false;
         this.flipped = true;
-        for (int i1 = 0; i1 < Game.targetCount; i1++) {
+        for (int i = 0; i < Game.targetCount; i++) {
             Target target;
-            if ((target = Game.targets[i1]) == null || !target.isActive())
+            if ((target = Game.targets[i]) == null || !target.isActive())
                 continue;
             if (target.alerted) {
                 Game.alertTarget(target, this);
@@ -4442,11 +4442,11 @@ final class Unit {
             }
         }
         if (Game.levelStats[13] > 0 && this.buildType == 37) {
-            for (int i2 = 0; i2 < 50; i2++) {
-                if (Game.effects[i2].owner == 0)
+            for (int i = 0; i < 50; i++) {
+                if (Game.effects[i].owner == 0)
                     continue;
                 // Example: levelStats[13] = 1 gives a repel value of 512.
-                Game.effects[i2].repel(this, 256 + 256 * Game.levelStats[13]);
+                Game.effects[i].repel(this, 256 + 256 * Game.levelStats[13]);
             }
         }
         if (alert) {
