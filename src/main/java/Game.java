@@ -1109,8 +1109,8 @@ final class Game extends Canvas implements Runnable {
      * unit holds them until fire.
      */
     static void focusUnit(Unit unit, int balls) {
-        for (int j = 0; j < 20 && unit.canReach(); j++) {
-            if (units[j] != null && units[j].isActive() && !units[j].canReach()) {
+        for (int j = 0; j < 20 && unit.isObstructed(); j++) {
+            if (units[j] != null && units[j].isActive() && !units[j].isObstructed()) {
                 unit = units[j];
             }
         }

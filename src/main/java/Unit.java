@@ -42,7 +42,7 @@ final class Unit {
 
     /**
      * Only categories 0 and 1 get 2560 in the constructor; other categories keep 0, which gives
-     * canReach a zero-height probe and puts the beam right at the home line.
+     * isObstructed a zero-height probe and puts the beam right at the home line.
      */
     int range;
 
@@ -2574,18 +2574,18 @@ final class Unit {
         int oldX = this.worldX;
         this.worldX += Game.scaleStep(this.velX);
         if (this.velX > 0) {
-            if (this.canMoveRight()) {
+            if (this.isBlockedRight()) {
                 this.velX = 512;
                 this.worldX = oldX + Game.scaleStep(this.velX);
-                if (this.canMoveRight()) {
+                if (this.isBlockedRight()) {
                     this.velX = 0;
                     this.worldX = oldX;
                 }
             }
-        } else if (this.canMoveLeft()) {
+        } else if (this.isBlockedLeft()) {
             this.velX = -512;
             this.worldX = oldX + Game.scaleStep(this.velX);
-            if (this.canMoveLeft()) {
+            if (this.isBlockedLeft()) {
                 this.velX = 0;
                 this.worldX = oldX;
             }
@@ -2594,18 +2594,18 @@ final class Unit {
         int oldY = this.worldY;
         this.worldY += Game.scaleStep(this.velY);
         if (this.velY > 0) {
-            if (this.canMoveDown()) {
+            if (this.isBlockedDown()) {
                 this.velY = 512;
                 this.worldY = oldY + Game.scaleStep(this.velY);
-                if (this.canMoveDown()) {
+                if (this.isBlockedDown()) {
                     this.velY = 0;
                     this.worldY = oldY;
                 }
             }
-        } else if (this.canMoveUp()) {
+        } else if (this.isBlockedUp()) {
             this.velY = -512;
             this.worldY = oldY + Game.scaleStep(this.velY);
-            if (this.canMoveUp()) {
+            if (this.isBlockedUp()) {
                 this.velY = 0;
                 this.worldY = oldY;
             }
@@ -3210,7 +3210,7 @@ final class Unit {
      * The -1 keeps the probe one unit short of the far edge. Example: a 40 px bar gives a width of
      * (10240 - 1) >> 1 = 5119.
      */
-    private boolean canMoveLeft() {
+    private boolean isBlockedLeft() {
         int left = this.worldX;
         switch (this.side) {
             case 0:
@@ -3277,9 +3277,9 @@ final class Unit {
     }
 
     /**
-     * Same probe as canMoveLeft on the right half, starting at the middle.
+     * Same probe as isBlockedLeft on the right half, starting at the middle.
      */
-    private boolean canMoveRight() {
+    private boolean isBlockedRight() {
         int right = this.worldX;
         switch (this.side) {
             case 0:
@@ -3361,7 +3361,7 @@ final class Unit {
     /**
      * Bottom half of the box, starting at its middle Y.
      */
-    private boolean canMoveDown() {
+    private boolean isBlockedDown() {
         int left = this.worldX;
         switch (this.side) {
             case 0:
@@ -3431,7 +3431,7 @@ final class Unit {
     /**
      * Top half of the box.
      */
-    private boolean canMoveUp() {
+    private boolean isBlockedUp() {
         int left = this.worldX;
         switch (this.side) {
             case 0:
@@ -3525,7 +3525,7 @@ final class Unit {
      * Probes a box range deep at the unit's top-left, first against terrain and then against
      * obstacles.
      */
-    final boolean canReach() {
+    final boolean isObstructed() {
         int left = this.worldX;
         switch (this.side) {
             case 0:
