@@ -129,7 +129,7 @@ final class Animator {
         this.active = value;
     }
 
-    // Empties the store before Game.addShot registers it
+    // Empties the store before Game.addHelper registers it
     final void prepare() {
         this.counters[7] = 0;
     }

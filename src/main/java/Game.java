@@ -86,7 +86,7 @@ final class Game extends Canvas implements Runnable {
     // Touch panels by id: x, y, width, height
     private static int[][] panels = new int[10][];
     private static boolean[][] solid;
-    // Helper animators registered by addShot
+    // Helper animators registered by addHelper
     private static Vector helpers = new Vector();
     private static Hashtable text = new Hashtable();
     private static String[] labels = new String[8];
@@ -228,7 +228,7 @@ final class Game extends Canvas implements Runnable {
         for (int i = 0; i < Levels.paddles.length; i++) {
             units[i].startRetreat();
         }
-        focusUnit(currentUnit, 1);
+        serve(currentUnit, 1);
     }
 
     public void run() {
@@ -1033,7 +1033,7 @@ final class Game extends Canvas implements Runnable {
         return d < 0 ? -d : d;
     }
 
-    static boolean canAutoTarget() {
+    static boolean hasAttackers() {
         for (int i = 0; i < attackers.length; i++) {
             if (attackers[i].alive) {
                 return true;
@@ -1051,7 +1051,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // True while Fire is held: the press, hold and release drive the running build, so cancel waits.
-    static boolean isPlayerBusy() {
+    static boolean isFireHeld() {
         return held[5] || held[15];
     }
 
@@ -1076,7 +1076,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // Releases every held ball from the paddle that holds it.
-    static void clearSelection() {
+    static void releaseHeld() {
         for (int i = 0; i < targetCount; i++) {
             Target t = targets[i];
             for (int j = 0; j < 20 && t.alerted; j++) {
@@ -1108,7 +1108,7 @@ final class Game extends Canvas implements Runnable {
      * Serves balls in front of the unit, or of another paddle when something stands in its way. The
      * unit holds them until fire.
      */
-    static void focusUnit(Unit unit, int balls) {
+    static void serve(Unit unit, int balls) {
         for (int j = 0; j < 20 && unit.isObstructed(); j++) {
             if (units[j] != null && units[j].isActive() && !units[j].isObstructed()) {
                 unit = units[j];
@@ -1148,10 +1148,10 @@ final class Game extends Canvas implements Runnable {
             return;
         }
         lives--;
-        focusUnit(currentUnit, 1);
+        serve(currentUnit, 1);
     }
 
-    static int addShot(Animator helper) {
+    static int addHelper(Animator helper) {
         helpers.addElement(helper);
         return helpers.size() - 1;
     }
@@ -1159,7 +1159,7 @@ final class Game extends Canvas implements Runnable {
     /**
      * The helper takes the brick into its store. Unit then sets the brick's charge to 0, so it breaks.
      */
-    static void attackWith(int shotId, int building, int from, boolean take) {
+    static void absorbBrick(int shotId, int building, int from, boolean take) {
         Animator helper = (Animator) helpers.elementAt(shotId);
         if (take && helper.counters[7] < helper.entries.length) {
             helper.entries[helper.counters[7]++] = buildings[building].kind;
@@ -1169,7 +1169,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // Loads one stored entry of the shot into the core while the core has room.
-    static void fireShot(int shotId, int coreId) {
+    static void loadAmmo(int shotId, int coreId) {
         Animator shot = (Animator) helpers.elementAt(shotId);
         Animator core = (Animator) helpers.elementAt(coreId);
         if (shot.active && shot.counters[7] > 0 && core.counters[7] < core.entries.length) {

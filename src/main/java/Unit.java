@@ -173,7 +173,7 @@ final class Unit {
     private Animator shotRight = null;
     private Animator ammoAnim = null;
     /**
-     * -1 means not yet registered with Game.addShot. beginBuild registers each one once, and
+     * -1 means not yet registered with Game.addHelper. beginBuild registers each one once, and
      * createHelpers sets them back to -1 when it creates new animators.
      */
     private int shotLeftId = -1;
@@ -1244,7 +1244,7 @@ final class Unit {
         boolean done;
         // Branches are tried in order and only the first matching one runs. Command mode 6 and
         // above never produces an aim point.
-        if (Game.autoMode && (Game.commandMode < 6 && Game.canAutoTarget())) {
+        if (Game.autoMode && (Game.commandMode < 6 && Game.hasAttackers())) {
             done = this.findPathPoint(outArgs);
         } else if (Game.commandMode > 0 && Game.commandMode < 6) {
             done = false;
@@ -1294,7 +1294,7 @@ final class Unit {
                 default:
                     break;
             }
-        } else if (!Game.autoMode && (Game.commandMode < 6 && Game.canAutoTarget())) {
+        } else if (!Game.autoMode && (Game.commandMode < 6 && Game.hasAttackers())) {
             done = this.findPathPoint(outArgs);
         } else if (Game.commandMode < 6 && Game.runningBuild(Game.selectedType) != -1) {
             done = false;
@@ -2715,7 +2715,7 @@ final class Unit {
 
         // Holding key 19 zeroes the build timer, so the per-type checks below end the current
         // build this frame.
-        if (Game.isKeyHeld(19) && Game.gameState != 8 && !Game.isPlayerBusy()) {
+        if (Game.isKeyHeld(19) && Game.gameState != 8 && !Game.isFireHeld()) {
             if (this.buildType != -1) {
                 Game.playSound(33);
             }
@@ -2776,7 +2776,7 @@ final class Unit {
                 // A negative buildLevel skips the per-frame shot calls below.
                 if (this.buildLevel >= 0) {
                     this.shotLeft.setActive(true);
-                    Game.fireShot(this.shotLeftId, this.ammoId);
+                    Game.loadAmmo(this.shotLeftId, this.ammoId);
                 }
                 switch (this.buildStep) {
                     case 0:
@@ -2791,7 +2791,7 @@ final class Unit {
                         // building.
                         if (this.ammoCount() < this.maxAmmo && this.stepTimer >= this.reloadTime
                                 && this.targetBuilding >= 0 && Game.buildings[this.targetBuilding] != null) {
-                            Game.attackWith(this.shotLeftId, this.targetBuilding, 0, true);
+                            Game.absorbBrick(this.shotLeftId, this.targetBuilding, 0, true);
                             Building building = Game.buildings[this.targetBuilding];
                             building.charge = 0;
                             this.stepTimer = 0;
@@ -2843,7 +2843,7 @@ final class Unit {
             this.toolAnim.tick();
             if (this.buildTimer <= 0) {
                 this.cancelBuild();
-                Game.clearSelection();
+                Game.releaseHeld();
             }
         }
 
@@ -3639,8 +3639,8 @@ final class Unit {
                 break;
 
             case 6:
-                Game.clearSelection();
-                Game.focusUnit(Game.currentUnit, 1);
+                Game.releaseHeld();
+                Game.serve(Game.currentUnit, 1);
                 break;
 
             case 8:
@@ -3721,7 +3721,7 @@ final class Unit {
 
             case 17:
                 if (Game.targetCount > 0) {
-                    Game.clearSelection();
+                    Game.releaseHeld();
                     Game.unselectAll();
                 }
                 break;
@@ -4032,18 +4032,18 @@ final class Unit {
                 this.missileCount = 3 + this.buildLevel;
                 return;
             // shotLeft, shotRight and ammoAnim must already exist (createHelpers). Each is
-            // registered with Game.addShot only while its id is -1.
+            // registered with Game.addHelper only while its id is -1.
             case 36: {
                 this.spinAnim.setAnimation(this.kind);
                 if (this.shotLeftId == -1) {
                     this.shotLeft.prepare();
-                    this.shotLeftId = Game.addShot(this.shotLeft);
+                    this.shotLeftId = Game.addHelper(this.shotLeft);
                 }
                 if (this.shotRightId == -1) {
-                    this.shotRightId = Game.addShot(this.shotRight);
+                    this.shotRightId = Game.addHelper(this.shotRight);
                 }
                 if (this.ammoId == -1) {
-                    this.ammoId = Game.addShot(this.ammoAnim);
+                    this.ammoId = Game.addHelper(this.ammoAnim);
                 }
                 this.shotLeft.prime();
                 this.shotRight.arm();

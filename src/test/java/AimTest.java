@@ -53,7 +53,7 @@ public class AimTest {
         Play.press(Canvas.KEY_NUM1);
         Play.release(Canvas.KEY_NUM1);
         Game.commandMode = 1;
-        assertTrue(Game.canAutoTarget());
+        assertTrue(Game.hasAttackers());
         Target ball = Play.ball(130, 230, 0, 1024);
         // The move target steers only while a direction is held.
         Unit bottom = Play.unit(0);
