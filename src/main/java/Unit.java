@@ -4062,35 +4062,35 @@ final class Unit {
     /**
      * Starting level per build type, read from levelStats. Unlisted types start at 0.
      */
-    private static int getStartLevel(int building) {
-        byte cost;
-        switch (building) {
+    private static int getStartLevel(int type) {
+        byte level;
+        switch (type) {
             case 11:
-                cost = Game.levelStats[0];
+                level = Game.levelStats[0];
                 break;
             case 14:
-                cost = Game.levelStats[4];
+                level = Game.levelStats[4];
                 break;
             case 20:
-                cost = Game.levelStats[3];
+                level = Game.levelStats[3];
                 break;
             case 33:
-                cost = Game.levelStats[5];
+                level = Game.levelStats[5];
                 break;
             case 35:
-                cost = Game.levelStats[2];
+                level = Game.levelStats[2];
                 break;
             case 36:
-                cost = Game.levelStats[1];
+                level = Game.levelStats[1];
                 break;
             case 37:
-                cost = Game.levelStats[13];
+                level = Game.levelStats[13];
                 break;
             default:
-                cost = 0;
+                level = 0;
                 break;
         }
-        return cost;
+        return level;
     }
 
     // Draws the queued builds and a white outline tracing the current build's progress
