@@ -290,8 +290,8 @@ final class Unit {
         this.buffLevel = 0;
         this.buffTimer = 0;
 
-        // Must run after the animators exist and after Game.queueCapacity is set. Its clearBuild call
-        // tolerates the still-null shot animators.
+        // Must run after the animators exist and after Game.queueCapacity is set. Its clearBuild
+        // call tolerates the still-null shot animators.
         this.initQueue();
     }
 
@@ -3877,8 +3877,8 @@ final class Unit {
         int lastSlot = 3 + Game.queueCapacity;
         int startX = 120 + (frameW - Game.uiData[22][lastSlot][2] >> 1);
         int rowStride = frameW - Game.uiData[22][4][2];
-        // Inclusive loop: lays out queueCapacity + 1 slots, from 3 (current build) to 3 + queueCapacity, each
-        // rowStride further left.
+        // Inclusive loop: lays out queueCapacity + 1 slots, from 3 (current build) to 3 +
+        // queueCapacity, each rowStride further left.
         for (int i = 0; i <= Game.queueCapacity; i++) {
             Game.setUiSlot(22, i + 3, 2, startX - i * rowStride);
         }
